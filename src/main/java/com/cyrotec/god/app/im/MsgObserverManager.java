@@ -1,0 +1,121 @@
+package com.cyrotec.god.app.im;
+
+import android.content.Context;
+
+import com.cyrotec.god.app.ErmuApplication;
+import com.cyrotec.god.app.im.model.AttachmentType;
+import com.cyrotec.god.app.im.model.CtrlBackHandler;
+import com.cyrotec.god.app.im.model.CtrlBackMessage;
+import com.cyrotec.god.app.im.model.CtrlMessage;
+import com.cyrotec.god.app.im.model.GetStateBackHandler;
+import com.cyrotec.god.app.im.model.GetStateBackMessage;
+import com.cyrotec.god.app.im.model.GetStateHandler;
+import com.cyrotec.god.app.im.model.GetStateMessage;
+import com.cyrotec.god.app.im.model.MyMsgAttachment;
+import com.cyrotec.god.app.im.model.SystemNotice;
+import com.cyrotec.god.app.tools.JsonUtils;
+import com.cyrotec.god.app.tools.ToastUtils;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import java.util.List;
+
+public class MsgObserverManager {
+
+    private MsgObserver mMsgObserverGlobal;
+
+    private static MsgObserverManager instance;
+    private MsgObserverManager() {
+    }
+    public synchronized static MsgObserverManager getInstance(){
+        if(instance == null){
+            instance = new MsgObserverManager();
+        }
+        return instance;
+    }
+
+    public void setObserverGlobal(Context context){
+        if (mMsgObserverGlobal != null){
+            mMsgObserverGlobal.unRegisterIncomingMessageObserver();
+        }
+
+        this.mMsgObserverGlobal = new MsgObserver(context);
+        mMsgObserverGlobal.registerIncomingMessageObserver();
+    }
+
+    public void startObserverGlobal(){
+        if (mMsgObserverGlobal != null){
+            mMsgObserverGlobal.setSuspend(false);
+        }
+    }
+
+    public void suspendObserverGlobal(){
+        if (mMsgObserverGlobal != null){
+            mMsgObserverGlobal.setSuspend(true);
+        }
+    }
+
+    class MsgObserver{
+        private boolean isSuspend = false;
+
+        public MsgObserver(Context context){mContext=context;}
+        public void setSuspend(boolean s){isSuspend=s;}
+        private Context mContext;
+        private final  Observer<List<IMMessage>> mIncomingMessageObserver =
+                new Observer<List<IMMessage>>() {
+                    @Override
+                    public void onEvent(List<IMMessage> messages) {
+                        if (!isSuspend) {
+                            for (IMMessage message : messages) {
+                                message.getFromAccount().equalsIgnoreCase("ermu_system");
+                                switch (message.getMsgType()) {
+                                    case custom:
+                                        MyMsgAttachment attach = (MyMsgAttachment)message.getAttachment();
+                                        switch (attach.type){
+                                            case AttachmentType.SYSTEM:
+                                                SystemNotice sn = JsonUtils.getInstance().fromJson(attach.ext, SystemNotice.class);
+                                                sendSysNotification(sn);
+                                                break;
+                                            case AttachmentType.CTRL:
+                                                CtrlMessage ctrlMoveMessage = JsonUtils.getInstance().fromJson(attach.ext, CtrlMessage.class);
+                                                ToastUtils.getInstance().showToast(ErmuApplication.getInstance(), ctrlMoveMessage.toString());
+                                                break;
+                                            case AttachmentType.CTRL_BACK:
+                                                CtrlBackMessage strlBackMessage = JsonUtils.getInstance().fromJson(attach.ext, CtrlBackMessage.class);
+                                                CtrlBackHandler.getInstance().handleCtrlBackMsg(strlBackMessage);
+                                                break;
+                                            case AttachmentType.GET_STATE:
+                                                GetStateMessage stateMessage = JsonUtils.getInstance().fromJson(attach.ext, GetStateMessage.class);
+                                                GetStateHandler.getInstance().handleGetState(stateMessage);
+                                                break;
+                                            case AttachmentType.GET_STATE_BACK:
+                                                GetStateBackMessage backMessage = JsonUtils.getInstance().fromJson(attach.ext, GetStateBackMessage.class);
+                                                GetStateBackHandler.getInstance().handleGetStateBack(backMessage);
+                                                break;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+
+                                }
+                            }
+                        }
+                    }
+                };
+
+        public void registerIncomingMessageObserver() {
+            NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(mIncomingMessageObserver, true);
+        }
+
+        public void unRegisterIncomingMessageObserver(){
+            NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(mIncomingMessageObserver, false);
+        }
+
+        private void sendSysNotification(SystemNotice sn){
+            IMNotifier.getInstance().onNewNotice(sn);
+        }
+    }
+
+}

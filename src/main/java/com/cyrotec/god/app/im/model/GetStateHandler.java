@@ -1,0 +1,112 @@
+package com.cyrotec.god.app.im.model;
+
+import com.cyrotec.god.app.ErmuApplication;
+import com.cyrotec.god.app.tools.Logger;
+import com.cyrotec.god.app.tools.ToastUtils;
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+public class GetStateHandler {
+    private static GetStateHandler sInstance;
+
+    private GetStateHandler(){}
+
+    public static GetStateHandler getInstance(){
+        if (sInstance == null){
+            sInstance = new GetStateHandler();
+        }
+        return sInstance;
+    }
+
+    public void handleGetState(GetStateMessage msg) {
+        GetStateBackMessage sm = new GetStateBackMessage();
+        sm.echoId = msg.msgId;
+
+        switch (msg.type){
+            case 0:
+                RobotState state = new RobotState();
+                state.desc = "温度舒适";
+                state.value = (float) 25;
+                state.type = 1;
+                sm.robotStates.add(state);
+
+                state = new RobotState();
+                state.desc = "湿度舒适";
+                state.value = (float) 0.5;
+                state.type = 2;
+                sm.robotStates.add(state);
+
+                state = new RobotState();
+                state.desc = "电量不足";
+                state.value = (float) 0.25;
+                state.type = 3;
+                sm.robotStates.add(state);
+
+                state = new RobotState();
+                state.desc = "cyrotec";
+                state.value = (float) 1;
+                state.type = 4;
+                sm.robotStates.add(state);
+
+                state = new RobotState();
+                state.desc = "cyrotec";
+                state.value = (float) 50;
+                state.type = 5;
+                sm.robotStates.add(state);
+                break;
+            case 1:
+                state = new RobotState();
+                state.desc = "温度舒适";
+                state.value = (float) 25;
+                state.type = msg.type;
+                sm.robotStates.add(state);
+                break;
+            case 2:
+                state = new RobotState();
+                state.desc = "湿度舒适";
+                state.value = (float) 0.5;
+                state.type = msg.type;
+                sm.robotStates.add(state);
+                break;
+            case 3:
+                state = new RobotState();
+                state.desc = "电量不足";
+                state.value = (float) 0.25;
+                state.type = msg.type;
+                sm.robotStates.add(state);
+                break;
+            case 4:
+                break;
+            case 5:
+                break;
+        }
+
+        // 创建一个自定义消息
+        IMMessage message = sm.createMessage("demo_account_01");
+
+        // 发送消息。如果需要关心发送结果，可设置回调函数。发送完成时，会收到回调。如果失败，会有具体的错误码。
+        InvocationFuture<Void> future = NIMClient
+                .getService(MsgService.class)
+                .sendMessage(message, false);
+        future.setCallback(new RequestCallback<Void>() {
+            @Override
+            public void onSuccess(Void param) {
+                ToastUtils.getInstance().showToast(ErmuApplication.getInstance(), "发送成功");
+            }
+
+            @Override
+            public void onFailed(int code) {
+                Logger.v("发送消息错误码：" + code);
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                exception.printStackTrace();
+            }
+        });
+
+    }
+}
