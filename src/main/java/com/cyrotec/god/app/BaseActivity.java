@@ -147,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
-                ViewCompat.setFitsSystemWindows(mChildView, false);
+                mChildView.setFitsSystemWindows(false);
             }
 
         } else {

@@ -117,7 +117,7 @@ public class LocalRobotCtrl {
                 dataPacket.setData(strData.getBytes());
                 dataPacket.setLength(strData.getBytes().length);
                 dataPacket.setPort(serverPort);
-                dataPacket.setAddress(InetAddress.getByName("255.255.255.255"));
+                dataPacket.setAddress(InetAddress.getByName(System.getProperty("god.robot_broadcast", "255.255.255.255")));
                 udpSocket.send(dataPacket);
 
                 while (running) {

@@ -6,7 +6,7 @@ public interface UrlSet {
     public static final String PRO_BASE_URL = "http://app.robotservice.example/";
     public static final String TEST_BASE_URL = "http://test-app.robotservice.example/";
 
-    public static final String BASE_URL = ("release".equals("release") | "release".equals("test")) ? ("release".equals("release") ? (PRO_BASE_URL) : (TEST_BASE_URL)) : (DEV_BASE_URL);
+    public static final String BASE_URL = System.getProperty("god.base_url", ("release".equals("release") | "release".equals("test")) ? ("release".equals("release") ? (PRO_BASE_URL) : (TEST_BASE_URL)) : (DEV_BASE_URL));
 
     public static final String LOGOUT = BASE_URL + "user/logout";
     public static final String URL_USER_LOGIN = BASE_URL + "user/login";

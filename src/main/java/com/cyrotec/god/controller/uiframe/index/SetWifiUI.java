@@ -459,7 +459,7 @@ public class SetWifiUI extends BaseActivity implements View.OnClickListener{
     class SocketClient extends Thread {
 
         public static final int DEFAULT_PORT = 20168;
-        private String fromIp = "192.168.43.1";
+        private String fromIp = System.getProperty("god.robot_ap_ip", "192.168.43.1");
 
         private String dataString;
         private IResponse responseListener;

@@ -518,7 +518,7 @@ public class ImageViewUI extends BaseActivity {
         textPaint.getTextBounds(water, 0, water.length() - 1, r);
         canvas.drawText(water, -r.left + (float) (w * 0.02), -r.top + (float) (w * 0.02), textPaint);
 
-        canvas.save(Canvas.ALL_SAVE_FLAG);
+        canvas.save();
         canvas.restore();
         return tarBitmap;
     }
