@@ -269,7 +269,7 @@ public class RobotStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        RobotStandIn robot = new RobotStandIn(System.getProperty("god.robot.onlyId", "ERDUO0100000001"));
+        RobotStandIn robot = new RobotStandIn(System.getProperty("god.robot.onlyId", "CYTED1700001001"));
         robot.setTemperature(Float.parseFloat(System.getProperty("god.robot.temperature", "24.5")));
         robot.setHumidity(Float.parseFloat(System.getProperty("god.robot.humidity", "55")));
         robot.setPower(Float.parseFloat(System.getProperty("god.robot.power", "80")));

@@ -57,36 +57,40 @@ public class RobotService implements HttpHandler {
     private static final String[] DIGITS = {"abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"};
     private static final int[][] SEGMENTS = {{0, 0, 16, 3}, {13, 0, 3, 15}, {13, 13, 3, 15}, {0, 25, 16, 3}, {0, 13, 3, 15}, {0, 0, 3, 15}, {0, 12, 16, 3}};
 
-    static class User {
-        String id, username, appId, imPwd;
+    static class Item {
+        String id;
+    }
+
+    static class User extends Item {
+        String username, appId, imPwd;
         Date birthday;
         transient String password;
         transient int failures;
         transient boolean imAsked;
     }
 
-    static class Robot {
-        String id, onlyId, appId, nickname;
+    static class Robot extends Item {
+        String onlyId, appId, nickname;
         List<Photo> photos;
     }
 
-    static class Photo {
-        String id, robotId, url, name, color;
+    static class Photo extends Item {
+        String robotId, url, name, color;
         Date createDate;
     }
 
     /** 用户与尔朵的关系: state 0 待管理员同意, 1 已绑定 */
-    static class Ship {
-        String id, userId, robotId, relationship;
+    static class Ship extends Item {
+        String userId, robotId, relationship;
         int isAdmin, state;
     }
 
-    static class Known {
-        String id, robotId, userId, relationship, fileName, url;
+    static class Known extends Item {
+        String robotId, userId, relationship, fileName, url;
     }
 
-    static class Wifi {
-        String id, robot_id, w_name, w_pwd;
+    static class Wifi extends Item {
+        String robot_id, w_name, w_pwd;
     }
 
     static class Version {
@@ -432,7 +436,7 @@ public class RobotService implements HttpHandler {
             case "editInfo": {
                 member(me, p.get("id"));
                 if (p.containsKey("nickname")) {
-                    robotById(p.get("id")).nickname = p.get("nickname").trim();
+                    byId(seed.robots, p.get("id")).nickname = p.get("nickname").trim();
                 }
                 return r;
             }
@@ -465,12 +469,7 @@ public class RobotService implements HttpHandler {
                 return r;
             }
             case "delWifi": {
-                Wifi w = null;
-                for (Wifi x : wifis) {
-                    if (x.id.equals(p.get("id"))) {
-                        w = x;
-                    }
-                }
+                Wifi w = byId(wifis, p.get("id"));
                 if (w == null) {
                     w = wifi(p.get("robot_id"), p.get("w_name"));
                 }
@@ -498,12 +497,7 @@ public class RobotService implements HttpHandler {
                 return r;
             }
             case "deleteRobotPhoto": {
-                Photo ph = null;
-                for (Photo x : photos) {
-                    if (x.id.equals(p.get("id"))) {
-                        ph = x;
-                    }
-                }
+                Photo ph = byId(photos, p.get("id"));
                 if (ph == null) {
                     throw new Refusal(2007, "该照片不存在");
                 }
@@ -541,12 +535,7 @@ public class RobotService implements HttpHandler {
                 return r;
             }
             case "delKnownPerson": {
-                Known k = null;
-                for (Known x : knowns) {
-                    if (x.id.equals(p.get("id"))) {
-                        k = x;
-                    }
-                }
+                Known k = byId(knowns, p.get("id"));
                 if (k == null) {
                     throw new Refusal(2007, "该记录不存在");
                 }
@@ -567,7 +556,7 @@ public class RobotService implements HttpHandler {
             }
             case "transAdmin": {
                 Ship mine = admin(me, p.get("robotId"));
-                Ship target = shipById(p.get("urshipId"));
+                Ship target = byId(ships, p.get("urshipId"));
                 if (target == null || target.state != 1 || !target.robotId.equals(mine.robotId)) {
                     throw new Refusal(2007, "该成员不存在");
                 }
@@ -577,7 +566,7 @@ public class RobotService implements HttpHandler {
             }
             case "delRelationship": {
                 Ship mine = admin(me, p.get("robotId"));
-                Ship target = shipById(p.get("relationshipId"));
+                Ship target = byId(ships, p.get("relationshipId"));
                 if (target == null || target.state != 1 || !target.robotId.equals(mine.robotId)) {
                     throw new Refusal(2007, "该成员不存在");
                 }
@@ -594,7 +583,7 @@ public class RobotService implements HttpHandler {
                     if (s.state == 0 && a != null && a.userId.equals(me.id)) {
                         JsonObject o = shipJson(s);
                         o.addProperty("robotId", s.robotId);
-                        o.addProperty("onlyId", robotById(s.robotId).onlyId);
+                        o.addProperty("onlyId", byId(seed.robots, s.robotId).onlyId);
                         o.addProperty("state", s.state);
                         list.add(o);
                     }
@@ -603,7 +592,7 @@ public class RobotService implements HttpHandler {
                 return r;
             }
             case "agreeOrIgnoreRequest": {
-                Ship s = shipById(p.get("urshipId"));
+                Ship s = byId(ships, p.get("urshipId"));
                 if (s == null) {
                     throw new Refusal(2007, "该请求不存在");
                 }
@@ -626,8 +615,8 @@ public class RobotService implements HttpHandler {
                     Ship a = admin(s.robotId);
                     if (s.state == 0 && s.userId.equals(me.id) && a != null) {
                         waiting = true;
-                        System.out.println("[RobotService] 提醒管理员 " + userById(a.userId).username + ": " + me.username
-                                + " 请求绑定尔朵 " + robotById(s.robotId).onlyId);
+                        System.out.println("[RobotService] 提醒管理员 " + byId(users, a.userId).username + ": " + me.username
+                                + " 请求绑定尔朵 " + byId(seed.robots, s.robotId).onlyId);
                     }
                 }
                 if (!waiting) {
@@ -781,19 +770,10 @@ public class RobotService implements HttpHandler {
         return null;
     }
 
-    private User userById(String id) {
-        for (User u : users) {
-            if (u.id.equals(id)) {
-                return u;
-            }
-        }
-        return null;
-    }
-
-    private Robot robotById(String id) {
-        for (Robot r : seed.robots) {
-            if (r.id.equals(id)) {
-                return r;
+    private static <T extends Item> T byId(List<T> list, String id) {
+        for (T t : list) {
+            if (t.id.equals(id)) {
+                return t;
             }
         }
         return null;
@@ -811,15 +791,6 @@ public class RobotService implements HttpHandler {
     private Ship ship(String userId, String robotId) {
         for (Ship s : ships) {
             if (s.userId.equals(userId) && s.robotId.equals(robotId)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
-    private Ship shipById(String id) {
-        for (Ship s : ships) {
-            if (s.id.equals(id)) {
                 return s;
             }
         }
@@ -887,7 +858,7 @@ public class RobotService implements HttpHandler {
         for (int i = ships.size() - 1; i >= 0; i--) {
             Ship s = ships.get(i);
             if (s.userId.equals(u.id) && s.state == 1) {
-                list.add(robotJson(robotById(s.robotId)));
+                list.add(robotJson(byId(seed.robots, s.robotId)));
             }
         }
         return list;
@@ -903,7 +874,7 @@ public class RobotService implements HttpHandler {
         if (a != null) {
             JsonObject admin = new JsonObject();
             admin.addProperty("id", a.userId);
-            admin.addProperty("username", userById(a.userId).username);
+            admin.addProperty("username", byId(users, a.userId).username);
             o.add("admin", admin);
         }
         return o;
@@ -913,7 +884,7 @@ public class RobotService implements HttpHandler {
         JsonObject o = new JsonObject();
         o.addProperty("id", s.id);
         o.addProperty("userId", s.userId);
-        o.addProperty("username", userById(s.userId).username);
+        o.addProperty("username", byId(users, s.userId).username);
         o.addProperty("relationship", s.relationship);
         return o;
     }
