@@ -156,4 +156,58 @@ public abstract class AppTest {
             throw new IllegalStateException(e);
         }
     }
+
+    /** As post, in a session of the account (logged in first); the map as key, value, ... (e.g. bindRobot, unbindRobot). */
+    protected static String postAs(String phone, String pwd, String path, String... keyValues) {
+        java.net.CookieHandler old = java.net.CookieHandler.getDefault();
+        java.net.CookieHandler.setDefault(new java.net.CookieManager());
+        try {
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("username", phone);
+            map.put("password", pwd);
+            post("user/login", map);
+            map.clear();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                map.put(keyValues[i], keyValues[i + 1]);
+            }
+            return post(path, map);
+        } finally {
+            java.net.CookieHandler.setDefault(old);
+        }
+    }
+
+    /** Waits for a shown dialog whose message (tv_msg) is the text; answers it. */
+    protected static android.app.Dialog waitForDialog(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                TextView v = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.tv_msg);
+                return v != null && text.equals(v.getText().toString());
+            }
+        });
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the title bar's right button (下一步). */
+    protected static void next(Activity a) {
+        click(a.findViewById(R.id.base_title_right_container));
+    }
+
+    /** Logs in through LoginUI as a person does. */
+    protected static com.cyrotec.god.controller.login.LoginUI logIn(String phone, String pwd) {
+        com.cyrotec.god.controller.login.LoginUI ui = start(com.cyrotec.god.controller.login.LoginUI.class, null);
+        type(ui, R.id.edt_username, phone);
+        type(ui, R.id.edt_pwd, pwd);
+        next(ui);
+        return ui;
+    }
+
+    /** Waits until the screen's get-code button counts down (the service has sent the SMS code). */
+    protected static void waitForCodeSent(final Activity a) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !a.findViewById(R.id.btn_get_validcode).isEnabled();
+            }
+        });
+    }
 }

@@ -1,19 +1,69 @@
 package com.cyrotec.god;
 
+import android.view.View;
+
 import com.cyrotec.god.controller.login.LoginUI;
+import com.cyrotec.god.controller.uiframe.MainUI;
 import com.cyrotec.god.controller.uiframe.index.BindRobotUI;
+import com.cyrotec.god.controller.uiframe.index.ChooseRobotUI;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 public class LoginTest extends AppTest {
 
     @Test
     public void firstLoginWithoutRobotGoesToBind() {
+        logIn(newAccount("abc123"), "abc123");
+        waitForStarted(BindRobotUI.class);
+    }
+
+    @Test
+    public void robotCountDecidesTheScreen() {
         String phone = newAccount("abc123");
-        LoginUI ui = start(LoginUI.class, null);
-        type(ui, R.id.edt_username, phone);
+        postAs(phone, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001002", "relationship", "爸爸");
+        postAs(phone, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001003", "relationship", "爸爸");
+        logIn(phone, "abc123");
+        waitForStarted(ChooseRobotUI.class);
+        postAs(phone, "abc123", "unbindRobot", "robotId", "3");
+        logIn(phone, "abc123");
+        waitForStarted(MainUI.class);
+        postAs(phone, "abc123", "unbindRobot", "robotId", "2");
+    }
+
+    @Test
+    public void fieldChecksRefusalAndPictureCode() throws Exception {
+        logIn("", "");
+        waitForToast("请输入手机号");
+        logIn("12345", "");
+        waitForToast("请输入正确的手机号");
+        final LoginUI ui = logIn(newAccount("abc123"), "");
+        waitForToast("请输入密码");
+        type(ui, R.id.edt_pwd, "wrong1");
+        for (int i = 0; i < 6; i++) {
+            next(ui);
+            waitForToast("用户名或密码错误");
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ui.findViewById(R.id.lay_code).getVisibility() == View.VISIBLE;
+            }
+        });
         type(ui, R.id.edt_pwd, "abc123");
-        click(ui.findViewById(R.id.base_title_right_container));
+        next(ui);
+        waitForToast("请输入验证码");
+        Field f = LoginUI.class.getDeclaredField("uuid");
+        f.setAccessible(true);
+        final String uuid = f.get(ui).toString();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.getCaptcha(uuid) != null;
+            }
+        });
+        type(ui, R.id.edt_code, service.getCaptcha(uuid));
+        next(ui);
         waitForStarted(BindRobotUI.class);
     }
 }

@@ -184,6 +184,7 @@ public class ResetPwdUI extends ScrollViewActivity {
 					@Override
 					public void onNetworkCompleteSuccess(IRequest<BaseResult> result,
 							String resultString) {
+						setResult(RESULT_OK); // 登录页据此关闭
 						LoginOutHelper.getInstance().loginIn(phone, pwd, ResetPwdUI.this);
 					}
 					
