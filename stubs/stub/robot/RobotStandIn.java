@@ -39,6 +39,7 @@ public class RobotStandIn {
     private volatile float volume = 9f;
     private volatile String lastSsid;
     private volatile String lastPwd;
+    private volatile String lastMove;
     private long msgSeq;
 
     private DatagramSocket udp;
@@ -95,6 +96,8 @@ public class RobotStandIn {
     public float getVolume() { return volume; }
     public String getLastSsid() { return lastSsid; }
     public String getLastPwd() { return lastPwd; }
+    /** 最近一次移动 "部位,方向" (1-头 2-身体; 1上 2下 3左 4右) */
+    public String getLastMove() { return lastMove; }
 
     public synchronized void start() throws IOException {
         InetAddress host = InetAddress.getByName(HOST);
@@ -240,6 +243,7 @@ public class RobotStandIn {
         switch (msg.type) {
             case 1:
             case 2:
+                lastMove = msg.type + "," + msg.direction;
                 return msg.direction >= 1 && msg.direction <= 4 ? 1 : 0;
             case 3:
                 volume = msg.distance;

@@ -1,29 +1,46 @@
 package com.cyrotec.god;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrotec.god.app.BaseActivity;
+import com.cyrotec.god.app.tools.CommonUtil;
 import com.cyrotec.god.app.tools.RequestEncryptUtil;
 import com.cyrotec.god.app.tools.UserUtil;
+import com.cyrotec.god.controller.login.LoginUI;
+import com.cyrotec.god.controller.uiframe.MainUI;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -61,8 +78,10 @@ public abstract class AppTest {
     }
 
     @Before
+    @After // before the next test's Application starts
     public void resetUser() {
         UserUtil.setCurrentUser(null);
+        UserUtil.setImOn(false);
     }
 
     /** A phone number no other test has used. */
@@ -111,12 +130,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** A click as a person makes it: past BaseActivity's double-click filter. */
+    /** A click as a person makes it: past the app's double-click filters. */
     protected static void click(View v) {
         try {
-            Field f = BaseActivity.class.getDeclaredField("lastClickTime");
-            f.setAccessible(true);
-            f.setLong(null, 0);
+            for (Class<?> c : new Class<?>[]{BaseActivity.class, CommonUtil.class}) {
+                Field f = c.getDeclaredField("lastClickTime");
+                f.setAccessible(true);
+                f.setLong(null, 0);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -155,5 +176,131 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // The seed's other robots. The service's state is shared by all tests: whoever binds a robot first is its admin.
+    protected static final String ROBOT_2 = "CYTED1700001002", ROBOT_3 = "CYTED1700001003";
+
+    /** Binds the account (password abc123) to the robot through the service; its admin, if any, lets it in. */
+    protected static void bind(String phone, String onlyId) {
+        String[] me = {phone, "abc123"};
+        Map<String, Object> map = new HashMap<String, Object>();
+        postAs(me, "user/getIMInfo", map); // the service makes the IM account on the first ask
+        map.put("robotOnlyId", onlyId);
+        map.put("relationship", "家人");
+        if (postAs(me, "bindRobot", map).contains("\"errorCode\":3001")) {
+            String[] admin = adminOf(onlyId);
+            for (JsonElement e : new JsonParser().parse(postAs(admin, "requestCtrls", map)).getAsJsonObject().getAsJsonArray("list")) {
+                if (phone.equals(e.getAsJsonObject().get("username").getAsString())) {
+                    map.put("urshipId", e.getAsJsonObject().get("id").getAsString());
+                    map.put("confirm", "1");
+                    postAs(admin, "agreeOrIgnoreRequest", map);
+                }
+            }
+        }
+    }
+
+    /** Logs the account {phone, password} in and posts with its session; answers the JSON. */
+    protected static String postAs(String[] account, String path, Map<String, Object> map) {
+        CookieHandler.setDefault(new CookieManager());
+        try {
+            Map<String, Object> login = new HashMap<String, Object>();
+            login.put("username", account[0]);
+            login.put("password", account[1]);
+            post("user/login", login);
+            return post(path, map);
+        } finally {
+            CookieHandler.setDefault(null);
+        }
+    }
+
+    /** The robot's admin {phone, password} as the service holds it, or null. */
+    protected static String[] adminOf(String onlyId) {
+        Object robotId = null, userId = null;
+        for (Object r : (List<?>) field(field(service, "seed"), "robots")) {
+            if (onlyId.equals(field(r, "onlyId"))) robotId = field(r, "id");
+        }
+        for (Object s : (List<?>) field(service, "ships")) {
+            if (field(s, "robotId").equals(robotId) && (Integer) field(s, "isAdmin") == 1) userId = field(s, "userId");
+        }
+        for (Object u : (List<?>) field(service, "users")) {
+            if (field(u, "id").equals(userId)) return new String[]{(String) field(u, "username"), (String) field(u, "password")};
+        }
+        return null;
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Logs in through LoginUI; the app then starts the screen the account's robots choose. */
+    protected static void logIn(String phone, String pwd) {
+        LoginUI ui = start(LoginUI.class, null);
+        type(ui, R.id.edt_username, phone);
+        type(ui, R.id.edt_pwd, pwd);
+        click(ui.findViewById(R.id.base_title_right_container));
+    }
+
+    /** Logs in to the home screen; onWifi: the phone is on the robot's Wi-Fi and says so, as Android does. */
+    protected static MainUI home(String phone, boolean onWifi) {
+        logIn(phone, "abc123");
+        MainUI home = start(MainUI.class, waitForStarted(MainUI.class));
+        if (onWifi) {
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        return home;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForText(final Activity a, final int id, final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(text(a, id));
+            }
+        });
+    }
+
+    /** Waits for a dialog showing the message (tv_msg). */
+    protected static Dialog waitForDialog(final String msg) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && msg.equals(((TextView) d.findViewById(R.id.tv_msg)).getText().toString());
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the list's row that shows the text in the view textId. */
+    protected static void pick(ListView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(textId);
+            if (t != null && t.getText().toString().equals(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
