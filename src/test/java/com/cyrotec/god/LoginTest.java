@@ -23,14 +23,14 @@ public class LoginTest extends AppTest {
     @Test
     public void robotCountDecidesTheScreen() {
         String phone = newAccount("abc123");
-        postAs(phone, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001002", "relationship", "爸爸");
-        postAs(phone, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001003", "relationship", "爸爸");
+        postAs(phone, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001004", "relationship", "爸爸");
+        postAs(phone, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001005", "relationship", "爸爸");
         logIn(phone, "abc123");
         waitForStarted(ChooseRobotUI.class);
-        postAs(phone, "abc123", "unbindRobot", "robotId", "3");
+        postAs(phone, "abc123", "unbindRobot", "robotId", "5");
         logIn(phone, "abc123");
         waitForStarted(MainUI.class);
-        postAs(phone, "abc123", "unbindRobot", "robotId", "2");
+        postAs(phone, "abc123", "unbindRobot", "robotId", "4");
     }
 
     @Test

@@ -36,8 +36,8 @@ public class MainTest extends AppTest {
     @Test
     public void tabsRedDotBackTwiceAndUpdateOffer() {
         String admin = newAccount("abc123");
-        postAs(admin, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001003", "relationship", "爸爸");
-        postAs(newAccount("abc123"), "abc123", "bindRobot", "robotOnlyId", "CYTED1700001003", "relationship", "儿子");
+        postAs(admin, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001005", "relationship", "爸爸");
+        postAs(newAccount("abc123"), "abc123", "bindRobot", "robotOnlyId", "CYTED1700001005", "relationship", "儿子");
         logIn(admin, "abc123");
         ui = start(MainUI.class, waitForStarted(MainUI.class));
         waitFor(new Callable<Boolean>() {
@@ -45,7 +45,7 @@ public class MainTest extends AppTest {
                 return ui.findViewById(R.id.tv_unread_mine_number).getVisibility() == View.VISIBLE;
             }
         });
-        postAs(admin, "abc123", "unbindRobot", "robotId", "3");
+        postAs(admin, "abc123", "unbindRobot", "robotId", "5");
         waitForDialog("发现新版本\n1. 优化视频通话\n2. 修复若干问题").dismiss();
         tab(R.id.rl_gallery, MainUI.TAG_PHOTOS);
         tab(R.id.rl_personal_center, MainUI.TAG_MINE);

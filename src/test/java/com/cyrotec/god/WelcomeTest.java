@@ -41,15 +41,15 @@ public class WelcomeTest extends AppTest {
     @Test
     public void savedLoginLogsInByItself() {
         String phone = newAccount("abc123");
-        postAs(phone, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001002", "relationship", "妈妈");
+        postAs(phone, "abc123", "bindRobot", "robotOnlyId", "CYTED1700001004", "relationship", "妈妈");
         GlobalSettings.saveInt("versionCode", 1);
         logIn(phone, "abc123");
         waitForStarted(MainUI.class);
         UserUtil.setCurrentUser(null);
         launch();
         waitForStarted(MainUI.class);
-        postAs(phone, "abc123", "unbindRobot", "robotId", "2");
-        assertEquals("CYTED1700001002", UserUtil.getCurrentUser().getCurrentRobot().getOnlyId());
+        postAs(phone, "abc123", "unbindRobot", "robotId", "4");
+        assertEquals("CYTED1700001004", UserUtil.getCurrentUser().getCurrentRobot().getOnlyId());
         // 密码已在别处修改：提示服务器的话，进入登录
         postAs(phone, "abc123", "user/modifyPwd", "password", "abc123", "newPwd", "new456");
         launch();
