@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import com.cyrotec.god.app.BaseActivity;
 import com.cyrotec.god.app.tools.CommonUtil;
+import com.cyrotec.god.app.tools.FileUtils;
 import com.cyrotec.god.app.tools.RequestEncryptUtil;
 import com.cyrotec.god.app.tools.UserUtil;
 import com.cyrotec.god.controller.login.LoginUI;
 import com.cyrotec.god.controller.uiframe.MainUI;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -326,5 +330,87 @@ public abstract class AppTest {
 
     protected static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    // Photos, me, known people, family (jobs 10-13): sessions on the service, families set up directly, the main screen.
+    private static String setCookie;
+
+    /** {@link #post} under a session cookie (or null), key-value pairs in; answers the JSON. */
+    protected static JsonObject call(String cookie, String path, String... kv) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        try {
+            String[] arr = RequestEncryptUtil.encryptToStringArray(map);
+            HttpURLConnection c = (HttpURLConnection) new URL(service.getBaseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", String.valueOf(cookie));
+            c.getOutputStream().write(("hdata=" + URLEncoder.encode(arr[0], "UTF-8") + "&hcrypt=" + URLEncoder.encode(arr[1], "UTF-8")).getBytes("UTF-8"));
+            setCookie = c.getHeaderField("Set-Cookie");
+            return JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The "list" of the answer. */
+    protected static JsonArray list(String cookie, String path, String... kv) {
+        return call(cookie, path, kv).getAsJsonArray("list");
+    }
+
+    /** A session on the service. */
+    protected static String login(String phone, String pwd) {
+        call(null, "user/login", "username", phone, "password", pwd);
+        return setCookie.split(";")[0];
+    }
+
+    /** A new account (password abc123) in the robot's family, its admin if asAdmin, whoever held the robot before. */
+    protected static String newMember(String onlyId, boolean asAdmin) {
+        String phone = newAccount("abc123");
+        if (call(login(phone, "abc123"), "bindRobot", "robotOnlyId", onlyId, "relationship", "爸爸").get("errorCode").getAsInt() == 3001) {
+            String admin = adminCookie(onlyId);
+            for (JsonElement e : list(admin, "requestCtrls")) {
+                JsonObject req = e.getAsJsonObject();
+                if (req.get("username").getAsString().equals(phone)) {
+                    call(admin, "agreeOrIgnoreRequest", "urshipId", req.get("id").getAsString(), "confirm", "1");
+                    if (asAdmin) {
+                        call(admin, "transAdmin", "urshipId", req.get("id").getAsString(), "robotId", req.get("robotId").getAsString());
+                    }
+                }
+            }
+        }
+        return phone;
+    }
+
+    /** A session of the robot's admin (other test classes bind robots too). */
+    private static String adminCookie(String onlyId) {
+        String[] admin = adminOf(onlyId);
+        return login(admin[0], admin[1]);
+    }
+
+    /** Logs in and opens the "me" tab, waiting for what it loads from the server. */
+    protected static MainUI meTab(String phone) {
+        final MainUI main = home(phone, false);
+        click(main.findViewById(R.id.rl_personal_center));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return entry(main, R.id.user_request, false).length() > 0 && (UserUtil.getCurrentUser().getCurrentRobot() == null
+                        || entry(main, R.id.robot_family, false).length() > 0 && entry(main, R.id.robot_known, false).length() > 0);
+            }
+        });
+        return main;
+    }
+
+    /** The text an entry of the "me" tab shows on its left or right. */
+    protected static String entry(Activity a, int entry, boolean left) {
+        View v = a.findViewById(entry).findViewById(left ? R.id.fragment_me_left_first_text_view : R.id.fragment_me_right_text_view);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** How many pictures the app has saved (ImageUtil.saveFile) so far. */
+    protected static int saved() {
+        String[] files = new File(FileUtils.File_IMG_SAVE_PATH).list();
+        return files == null ? 0 : files.length;
     }
 }
