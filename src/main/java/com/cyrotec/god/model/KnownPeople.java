@@ -40,16 +40,8 @@ public class KnownPeople {
         this.url = url;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public String getRobotId() {
-        return robotId;
     }
 
     public void setRobotId(String robotId) {

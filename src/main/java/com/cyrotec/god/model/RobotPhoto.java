@@ -32,8 +32,4 @@ public class RobotPhoto implements Serializable {
     public Date getCreateDate() {
         return createDate;
     }
-
-    public void setCreateDate(Date createDate) {
-        this.createDate = createDate;
-    }
 }

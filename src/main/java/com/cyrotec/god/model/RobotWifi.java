@@ -10,24 +10,12 @@ public class RobotWifi {
 
     private String w_pwd;               //Wi-Fi密码
 
-    public String getRobot_id() {
-        return robot_id;
-    }
-
     public void setRobot_id(String robot_id) {
         this.robot_id = robot_id;
     }
 
-    public String getW_name() {
-        return w_name;
-    }
-
     public void setW_name(String w_name) {
         this.w_name = w_name;
-    }
-
-    public String getW_pwd() {
-        return w_pwd;
     }
 
     public void setW_pwd(String w_pwd) {
