@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
+import com.cyrotec.god.app.network.HttpRequestAsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.robot.RobotStandIn;
 import stub.robotservice.RobotService;
@@ -265,7 +269,8 @@ public abstract class AppTest {
         return null;
     }
 
-    private static Object field(Object o, String name) {
+    /** A field's value, declared by the object's class or a superclass. */
+    protected static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -292,9 +297,6 @@ public abstract class AppTest {
         return home;
     }
 
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     protected static void waitForText(final Activity a, final int id, final String text) {
         waitFor(new Callable<Boolean>() {
@@ -333,42 +335,16 @@ public abstract class AppTest {
     }
 
     // Photos, me, known people, family (jobs 10-13): sessions on the service, families set up directly, the main screen.
-    private static String setCookie;
-
-    /** {@link #post} under a session cookie (or null), key-value pairs in; answers the JSON. */
-    protected static JsonObject call(String cookie, String path, String... kv) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        try {
-            String[] arr = RequestEncryptUtil.encryptToStringArray(map);
-            HttpURLConnection c = (HttpURLConnection) new URL(service.getBaseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Cookie", String.valueOf(cookie));
-            c.getOutputStream().write(("hdata=" + URLEncoder.encode(arr[0], "UTF-8") + "&hcrypt=" + URLEncoder.encode(arr[1], "UTF-8")).getBytes("UTF-8"));
-            setCookie = c.getHeaderField("Set-Cookie");
-            return JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The "list" of the answer. */
     protected static JsonArray list(String cookie, String path, String... kv) {
         return call(cookie, path, kv).getAsJsonArray("list");
     }
 
-    /** A session on the service. */
-    protected static String login(String phone, String pwd) {
-        call(null, "user/login", "username", phone, "password", pwd);
-        return setCookie.split(";")[0];
-    }
 
     /** A new account (password abc123) in the robot's family, its admin if asAdmin, whoever held the robot before. */
     protected static String newMember(String onlyId, boolean asAdmin) {
         String phone = newAccount("abc123");
-        if (call(login(phone, "abc123"), "bindRobot", "robotOnlyId", onlyId, "relationship", "爸爸").get("errorCode").getAsInt() == 3001) {
+        if (call(session(phone, "abc123"), "bindRobot", "robotOnlyId", onlyId, "relationship", "爸爸").get("errorCode").getAsInt() == 3001) {
             String admin = adminCookie(onlyId);
             for (JsonElement e : list(admin, "requestCtrls")) {
                 JsonObject req = e.getAsJsonObject();
@@ -386,7 +362,7 @@ public abstract class AppTest {
     /** A session of the robot's admin (other test classes bind robots too). */
     private static String adminCookie(String onlyId) {
         String[] admin = adminOf(onlyId);
-        return login(admin[0], admin[1]);
+        return session(admin[0], admin[1]);
     }
 
     /** Logs in and opens the "me" tab, waiting for what it loads from the server. */
@@ -412,5 +388,96 @@ public abstract class AppTest {
     protected static int saved() {
         String[] files = new File(FileUtils.File_IMG_SAVE_PATH).list();
         return files == null ? 0 : files.length;
+    }
+
+    // Sessions with a cookie, robots' admins, the app's log-in: for the job tests of families, settings and IM.
+
+    /** Logs in to the service; answers the session cookie. */
+    protected static String session(String phone, String pwd) {
+        return call(null, "user/login", "username", phone, "password", pwd).get("cookie").getAsString();
+    }
+
+    /** One request to the service in a session (cookie may be null); answers the JSON, with a new cookie as "cookie". */
+    protected static JsonObject call(String cookie, String path, Object... keyValues) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        try {
+            String[] arr = RequestEncryptUtil.encryptToStringArray(map);
+            HttpURLConnection c = (HttpURLConnection) new URL(service.getBaseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", cookie == null ? "" : cookie);
+            c.getOutputStream().write(("hdata=" + URLEncoder.encode(arr[0], "UTF-8") + "&hcrypt=" + URLEncoder.encode(arr[1], "UTF-8")).getBytes("UTF-8"));
+            JsonObject o = JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+            if (c.getHeaderField("Set-Cookie") != null) {
+                o.addProperty("cookie", c.getHeaderField("Set-Cookie").split(";")[0]);
+            }
+            return o;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The id of the account's entry in the "list" of an answer. */
+    protected static String idOf(JsonObject answer, String username) {
+        for (JsonElement e : answer.getAsJsonArray("list")) {
+            if (username.equals(e.getAsJsonObject().get("username").getAsString())) {
+                return e.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        throw new AssertionError(username + " not in " + answer);
+    }
+
+    /** Logs in through LoginUI as an account with one robot; answers the main screen it reaches. */
+    protected static MainUI logInToMain(String phone) {
+        MainUI main = home(phone, false);
+        click(waitForDialog().findViewById(R.id.btn_cancel)); // the offer of the seed's newer version: later
+        return main;
+    }
+
+
+    /** Waits for a dialog to show (ShadowDialog.reset() first forgets the earlier ones). */
+    protected static Dialog waitForDialog() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the view with the id in an Activity, a Dialog or a View. */
+    protected static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Waits until the view with the id shows a text matching the pattern. */
+    protected static void waitForMatch(final Object in, final int id, final String regex) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(in, id).matches(regex);
+            }
+        });
+    }
+
+    /**
+     * The app's requests still out are answered to this test's screens; then the next Application starts as a new
+     * process would: nobody logged in, to the app or to IM, and no old screen hears its broadcasts.
+     */
+    @After
+    public void forgetUser() throws Exception {
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field(HttpRequestAsyncTask.getInstance(), "httpClient")).getThreadPool();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        UserUtil.setCurrentUser(null);
+        UserUtil.setImOn(false);
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 }

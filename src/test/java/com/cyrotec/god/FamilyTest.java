@@ -28,7 +28,7 @@ public class FamilyTest extends AppTest {
         String leaving = newMember(ROBOT, false), next = newMember(ROBOT, false), gone = newMember(ROBOT, false);
         FamilyListUI ui = family(admin);
 
-        call(login(gone, "abc123"), "unbindRobot", "robotId", "2"); // 已自行解绑: 服务器拒绝
+        call(session(gone, "abc123"), "unbindRobot", "robotId", "2"); // 已自行解绑: 服务器拒绝
         act(ui, gone, true);
         waitForToast("删除失败");
 
@@ -109,7 +109,7 @@ public class FamilyTest extends AppTest {
 
     /** The member's isAdmin in the family the server gives (-1: not in it). */
     private static int isAdmin(String asker, String phone) {
-        for (JsonElement e : list(login(asker, "abc123"), "robotsfamily", "robotId", "2")) {
+        for (JsonElement e : list(session(asker, "abc123"), "robotsfamily", "robotId", "2")) {
             if (phone.equals(e.getAsJsonObject().get("username").getAsString())) {
                 return e.getAsJsonObject().get("isAdmin").getAsInt();
             }

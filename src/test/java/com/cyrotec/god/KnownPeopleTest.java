@@ -43,7 +43,7 @@ public class KnownPeopleTest extends AppTest {
         click(add.findViewById(R.id.base_title_right_container));
         waitForToast("添加成功");
         waitForGrid(grid, "奶奶", true);
-        JsonArray people = list(login(phone, "abc123"), "getKnownPeople", "robotId", "3");
+        JsonArray people = list(session(phone, "abc123"), "getKnownPeople", "robotId", "3");
         final String url = people.get(people.size() - 1).getAsJsonObject().get("url").getAsString();
         assertEquals(0xFFD8, new DataInputStream(new URL(url).openStream()).readUnsignedShort()); // 压缩成的 jpeg
 

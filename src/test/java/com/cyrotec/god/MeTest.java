@@ -25,10 +25,10 @@ public class MeTest extends AppTest {
     public void showsRobotCountsFromTheServerAndOpensEachEntry() {
         String admin = newMember(ROBOT, true);
         String asking = newAccount("abc123");
-        call(login(asking, "abc123"), "bindRobot", "robotOnlyId", ROBOT, "relationship", "妈妈");
+        call(session(asking, "abc123"), "bindRobot", "robotOnlyId", ROBOT, "relationship", "妈妈");
         MainUI main = meTab(admin);
 
-        String cookie = login(admin, "abc123");
+        String cookie = session(admin, "abc123");
         int known = list(cookie, "getKnownPeople", "robotId", ROBOT_ID).size();
         assertEquals("尔朵" + ROBOT, entry(main, R.id.current_robot, true));
         assertEquals("1", entry(main, R.id.current_robot, false));

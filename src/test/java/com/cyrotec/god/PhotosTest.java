@@ -59,7 +59,7 @@ public class PhotosTest extends AppTest {
     public void refreshFollowsTheServerAndSaysWhenThereAreNone() {
         String phone = newMember("CYTED1700001002", false);
         MainUI main = photos(phone, "04-28:1");
-        String cookie = login(phone, "abc123"); // 另一台手机删了这张照片
+        String cookie = session(phone, "abc123"); // 另一台手机删了这张照片
         String id = list(cookie, "getRobotPhotos", "onlyId", "CYTED1700001002").get(0).getAsJsonObject().get("id").getAsString();
         call(cookie, "deleteRobotPhoto", "id", id);
         ((PullToRefreshPinnedHeaderListView) main.findViewById(R.id.pinnedListView)).setRefreshing();
