@@ -3,8 +3,7 @@ package com.netease.nimlib.sdk;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.Collections;
@@ -24,7 +23,7 @@ public final class ImServerStandIn {
         if (NIMClient.parser == null) {
             throw new IllegalStateException("no MsgAttachmentParser registered");
         }
-        IMMessage message = new Incoming(fromAccount, NIMClient.parser.parse(attachJson));
+        IMMessage message = new MessageBuilder.CustomMessage(fromAccount, fromAccount, NIMClient.parser.parse(attachJson));
         NIMClient.dispatch(NIMClient.messageObservers, Collections.singletonList(message));
     }
 
@@ -46,32 +45,6 @@ public final class ImServerStandIn {
     private static final class Ring extends AVChatManager {
         static void ring(AVChatData data) {
             NIMClient.dispatch(incomingCallObservers, data);
-        }
-    }
-
-    private static class Incoming implements IMMessage {
-        private final String fromAccount;
-        private final MsgAttachment attachment;
-
-        Incoming(String fromAccount, MsgAttachment attachment) {
-            this.fromAccount = fromAccount;
-            this.attachment = attachment;
-        }
-
-        public String getSessionId() {
-            return fromAccount;
-        }
-
-        public String getFromAccount() {
-            return fromAccount;
-        }
-
-        public MsgTypeEnum getMsgType() {
-            return MsgTypeEnum.custom;
-        }
-
-        public MsgAttachment getAttachment() {
-            return attachment;
         }
     }
 }

@@ -15,12 +15,12 @@ public class MessageBuilder {
         return new CustomMessage(sessionId, NIMClient.getCurrentAccount(), attachment);
     }
 
-    private static class CustomMessage implements IMMessage {
+    public static class CustomMessage implements IMMessage {
         private final String sessionId;
         private final String fromAccount;
         private final MsgAttachment attachment;
 
-        CustomMessage(String sessionId, String fromAccount, MsgAttachment attachment) {
+        public CustomMessage(String sessionId, String fromAccount, MsgAttachment attachment) {
             this.sessionId = sessionId;
             this.fromAccount = fromAccount;
             this.attachment = attachment;
