@@ -37,11 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -170,20 +166,9 @@ public abstract class AppTest {
         return phone;
     }
 
-    /** One request to the service with the app's encryption; answers the JSON. */
+    /** One request to the service with the app's encryption, in no session; answers the JSON. */
     protected static String post(String path, Map<String, Object> map) {
-        try {
-            String[] arr = RequestEncryptUtil.encryptToStringArray(map);
-            HttpURLConnection c = (HttpURLConnection) new URL(service.getBaseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(("hdata=" + URLEncoder.encode(arr[0], "UTF-8") + "&hcrypt=" + URLEncoder.encode(arr[1], "UTF-8")).getBytes("UTF-8"));
-            out.close();
-            InputStream in = c.getInputStream();
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return call(null, path, map).toString();
     }
 
     /** As postAs, the map as key, value, ... (e.g. bindRobot, unbindRobot). */
@@ -223,35 +208,17 @@ public abstract class AppTest {
 
     /** Binds the account (password abc123) to the robot through the service; its admin, if any, lets it in. */
     protected static void bind(String phone, String onlyId) {
-        String[] me = {phone, "abc123"};
-        Map<String, Object> map = new HashMap<String, Object>();
-        postAs(me, "user/getIMInfo", map); // the service makes the IM account on the first ask
-        map.put("robotOnlyId", onlyId);
-        map.put("relationship", "家人");
-        if (postAs(me, "bindRobot", map).contains("\"errorCode\":3001")) {
-            String[] admin = adminOf(onlyId);
-            for (JsonElement e : new JsonParser().parse(postAs(admin, "requestCtrls", map)).getAsJsonObject().getAsJsonArray("list")) {
-                if (phone.equals(e.getAsJsonObject().get("username").getAsString())) {
-                    map.put("urshipId", e.getAsJsonObject().get("id").getAsString());
-                    map.put("confirm", "1");
-                    postAs(admin, "agreeOrIgnoreRequest", map);
-                }
-            }
+        String me = session(phone, "abc123");
+        call(me, "user/getIMInfo"); // the service makes the IM account on the first ask
+        if (call(me, "bindRobot", "robotOnlyId", onlyId, "relationship", "家人").get("errorCode").getAsInt() == 3001) {
+            String admin = adminCookie(onlyId);
+            call(admin, "agreeOrIgnoreRequest", "urshipId", idOf(call(admin, "requestCtrls"), phone), "confirm", "1");
         }
     }
 
     /** Logs the account {phone, password} in and posts with its session; answers the JSON. */
     protected static String postAs(String[] account, String path, Map<String, Object> map) {
-        CookieHandler.setDefault(new CookieManager());
-        try {
-            Map<String, Object> login = new HashMap<String, Object>();
-            login.put("username", account[0]);
-            login.put("password", account[1]);
-            post("user/login", login);
-            return post(path, map);
-        } finally {
-            CookieHandler.setDefault(null);
-        }
+        return call(session(account[0], account[1]), path, map).toString();
     }
 
     /** The robot's admin {phone, password} as the service holds it, or null. */
@@ -334,7 +301,8 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // Photos, me, known people, family (jobs 10-13): sessions on the service, families set up directly, the main screen.
+    // Photos, me, known people, family (jobs 10-13): families set up directly, the main screen.
+
     /** The "list" of the answer. */
     protected static JsonArray list(String cookie, String path, String... kv) {
         return call(cookie, path, kv).getAsJsonArray("list");
@@ -344,17 +312,11 @@ public abstract class AppTest {
     /** A new account (password abc123) in the robot's family, its admin if asAdmin, whoever held the robot before. */
     protected static String newMember(String onlyId, boolean asAdmin) {
         String phone = newAccount("abc123");
-        if (call(session(phone, "abc123"), "bindRobot", "robotOnlyId", onlyId, "relationship", "爸爸").get("errorCode").getAsInt() == 3001) {
-            String admin = adminCookie(onlyId);
-            for (JsonElement e : list(admin, "requestCtrls")) {
-                JsonObject req = e.getAsJsonObject();
-                if (req.get("username").getAsString().equals(phone)) {
-                    call(admin, "agreeOrIgnoreRequest", "urshipId", req.get("id").getAsString(), "confirm", "1");
-                    if (asAdmin) {
-                        call(admin, "transAdmin", "urshipId", req.get("id").getAsString(), "robotId", req.get("robotId").getAsString());
-                    }
-                }
-            }
+        bind(phone, onlyId);
+        String admin = adminCookie(onlyId);
+        if (asAdmin && !phone.equals(adminOf(onlyId)[0])) {
+            String robotId = call(session(phone, "abc123"), "listRobots").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
+            call(admin, "transAdmin", "robotId", robotId, "urshipId", idOf(call(admin, "robotsfamily", "robotId", robotId), phone));
         }
         return phone;
     }
@@ -397,12 +359,17 @@ public abstract class AppTest {
         return call(null, "user/login", "username", phone, "password", pwd).get("cookie").getAsString();
     }
 
-    /** One request to the service in a session (cookie may be null); answers the JSON, with a new cookie as "cookie". */
+    /** As call, the map as key, value, ... */
     protected static JsonObject call(String cookie, String path, Object... keyValues) {
         Map<String, Object> map = new HashMap<String, Object>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);
         }
+        return call(cookie, path, map);
+    }
+
+    /** One request to the service in a session (cookie may be null); answers the JSON, with a new cookie as "cookie". */
+    protected static JsonObject call(String cookie, String path, Map<String, Object> map) {
         try {
             String[] arr = RequestEncryptUtil.encryptToStringArray(map);
             HttpURLConnection c = (HttpURLConnection) new URL(service.getBaseUrl() + path).openConnection();
