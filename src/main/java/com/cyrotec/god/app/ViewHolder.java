@@ -27,9 +27,6 @@ public class ViewHolder {
     // 列表项的位置
     public int position;
 
-    private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
-            .cacheInMemory(true).cacheOnDisk(true).build();
-
     public ViewHolder(View convertView, Context context) {
         mConvertView = convertView;
         mContext = context;
@@ -97,11 +94,11 @@ public class ViewHolder {
      * 同步加载图片，不能在主线程调用
      */
     public Bitmap getBitmap(String uri) {
-        return ImageLoader.getInstance().loadImageSync(uri, OPTIONS);
+        return ImageLoader.getInstance().loadImageSync(uri);
     }
 
     public Bitmap getBitmap(String uri, ImageSize maxSize) {
-        return ImageLoader.getInstance().loadImageSync(uri, maxSize, OPTIONS);
+        return ImageLoader.getInstance().loadImageSync(uri, maxSize);
     }
 
     public ViewHolder setTextColor(int viewId, int textColor) {
@@ -136,7 +133,7 @@ public class ViewHolder {
     }
 
     public ViewHolder setImageUrl(ImageView view, String imageUrl) {
-        ImageLoader.getInstance().displayImage(imageUrl, view, OPTIONS);
+        ImageLoader.getInstance().displayImage(imageUrl, view);
         return this;
     }
 
@@ -152,7 +149,7 @@ public class ViewHolder {
     }
 
     public ViewHolder setRoundImageUrl(ImageView view, String imageUrl, int cornerRadiusPixels, int errorImageResId) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(OPTIONS)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .showImageOnFail(errorImageResId).showImageForEmptyUri(errorImageResId)
                 .displayer(new RoundedBitmapDisplayer(cornerRadiusPixels)).build();
         ImageLoader.getInstance().displayImage(imageUrl, view, options);
