@@ -82,7 +82,6 @@ public abstract class AppTest {
     }
 
     @Before
-    @After // before the next test's Application starts
     public void resetUser() {
         UserUtil.setCurrentUser(null);
         UserUtil.setImOn(false);
