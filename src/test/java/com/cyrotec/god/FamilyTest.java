@@ -1,16 +1,21 @@
 package com.cyrotec.god;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyrotec.god.controller.uiframe.me.FamilyListUI;
 import com.cyrotec.god.model.FamilyMember;
+import com.cyrotec.god.view.popups.ConfirmTitleDialog;
+import com.cyrotec.god.view.popups.DialogUtil;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -55,6 +60,16 @@ public class FamilyTest extends AppTest {
         act(ui, other, false);
         act(ui, other, true);
         assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void titleDialogShowsEachLabelOnItsOwnButton() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfirmTitleDialog dialog = DialogUtil.getInstance().confirmWithTitle(a, "删除用户", "", null);
+        dialog.setLeftButtonText(R.string.alreadyKnow).setRightButtonText(R.string.help).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.alreadyKnow), ((TextView) dialog.findViewById(R.id.btn_ok2)).getText().toString()); // in btn_cancel
+        assertEquals(a.getString(R.string.help), ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
     }
 
     private static FamilyListUI family(String phone) {

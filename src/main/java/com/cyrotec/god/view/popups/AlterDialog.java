@@ -69,7 +69,7 @@ public class AlterDialog extends Dialog {
       btn_ok.setText(btnTextRes);
     }
     if(btnTextColor != -1){
-      btn_ok.setTextColor(btnTextColor);
+      btn_ok.setTextColor(context.getResources().getColor(btnTextColor));
     }
 
   }

@@ -140,17 +140,17 @@ public class ConfirmTitleDialog extends Dialog {
 
         // 设置左边按钮文本
         if(mLeftButtonRes != -1) {
-            mViewHolder.setText(R.id.btn_ok, mLeftButtonRes);
+            mViewHolder.setText(R.id.btn_ok2, mLeftButtonRes);
         }
 
         // 设置左边按钮文本颜色
         if (mLeftButtonTextColor != -1) {
-            mViewHolder.setTextColor(R.id.btn_ok, mLeftButtonTextColor);
+            mViewHolder.setTextColor(R.id.btn_ok2, mLeftButtonTextColor);
         }
 
         // 设置右边按钮文本
         if(mRightButtonRes != -1) {
-            mViewHolder.setText(R.id.btn_ok2, mRightButtonRes);
+            mViewHolder.setText(R.id.btn_ok, mRightButtonRes);
         }
 
         // 设置提示内容
