@@ -74,6 +74,17 @@ public class ImTest extends AppTest {
         waitForMatch(main, R.id.temprature, "温度 24.5℃");
         assertEquals("电量 80.0%", text(main, R.id.power));
         assertEquals("(在线)", text(main, R.id.tv_title_left2));
+        push("god" + newPhone(), 10, "{\"robotStates\":[{\"type\":1,\"value\":30}]}"); // not the robot: ignored
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("温度 24.5℃", text(main, R.id.temprature));
+        int sentBefore = ImServerStandIn.sentMessages().size();
+        push(ROBOT_IM, 9, "{\"type\":1}"); // a state request is answered to whoever asked
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ImServerStandIn.sentMessages().size() > sentBefore;
+            }
+        });
+        assertEquals(ROBOT_IM, ImServerStandIn.sentMessages().get(sentBefore).getSessionId());
     }
 
     @Test
@@ -83,9 +94,10 @@ public class ImTest extends AppTest {
         call(admin, "agreeOrIgnoreRequest", "urshipId", idOf(call(admin, "requestCtrls"), member), "confirm", "1");
         MainUI main = logInToIm(member, REQUEST, AGREE, PHOTO, UNBIND);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false); // notices stay when the screen is off
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true); // the host reports no running task
         String robotId = UserUtil.getCurrentUser().getCurrentRobot().getId();
         call(admin, "delRelationship", "robotId", robotId, "relationshipId", idOf(call(admin, "robotsfamily", "robotId", robotId), member));
+        push(ROBOT_IM, 5, "{\"noticeType\":1,\"title\":\"假通知\"}"); // only the system account sends notices
         for (String n : new String[]{"1", "5", "2", "6"}) {
             push("ermu_system", 5, "{\"noticeType\":" + n + ",\"title\":\"通知" + n + "\",\"ext\":\"" + robotId + "\"}");
         }
@@ -114,8 +126,12 @@ public class ImTest extends AppTest {
                 return heard.contains(IM_ON);
             }
         });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         ImServerStandIn.changeOnlineStatus(StatusCode.KICKOUT);
-        click(start(ConflictUI.class, waitForStarted(ConflictUI.class)).findViewById(R.id.btn_logout));
+        Intent conflict = waitForStarted(ConflictUI.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // one screen, though logged in to IM twice
+        click(start(ConflictUI.class, conflict).findViewById(R.id.btn_logout));
         waitForStarted(LoginUI.class);
         assertNull(NIMClient.getCurrentAccount());
     }

@@ -63,6 +63,9 @@ public class IMManager {
             isAutoLogin = true;
         }
         NIMClient.init(context.getApplicationContext(), info, options(appKey));
+        if (isAutoLogin) {//自动登录时也要监听被踢
+            registerUserLoginStatus();
+        }
 
         if (inMainProcess()) {
             initUiKit(context);
@@ -118,10 +121,16 @@ public class IMManager {
     }
 
 
+    private boolean isLoginStatusObserved = false;
+
     /**
-     * 注册用户登录状态(如被踢)
+     * 注册用户登录状态(如被踢)，只注册一次
      */
     private void registerUserLoginStatus() {
+        if (isLoginStatusObserved) {
+            return;
+        }
+        isLoginStatusObserved = true;
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
 
             public void onEvent(StatusCode status) {
@@ -202,6 +211,7 @@ public class IMManager {
                 IMUserResult result = iRequest.getResponseObject();
                 IMUserResult.IMUserInfo userInfo = result.result;
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.imId) && !TextUtils.isEmpty(userInfo.imPwd)) {
+                    DEALY = 500;
                     UserUtil.getCurrentUser().setAppId(userInfo.imId);
                     UserUtil.getCurrentUser().setImPwd(userInfo.imPwd);
                     loginIMImpl(UserUtil.getCurrentUser().getAppId(), UserUtil.getCurrentUser().getImPwd());
@@ -253,7 +263,7 @@ public class IMManager {
             loginIMImpl(UserUtil.getCurrentUser().getAppId(), UserUtil.getCurrentUser().getImPwd());
         } else {
             Logger.v("forceLoginIM");
-            requestIMInfo(UserUtil.getCurrentUser().getUsername() + "");
+            requestIMInfo(UserUtil.getCurrentUser().getId() + "");
         }
 
     }

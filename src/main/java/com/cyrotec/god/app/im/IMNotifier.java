@@ -139,7 +139,7 @@ public class IMNotifier {
         if (powerManager.isScreenOn()) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTask = activityManager.getRunningTasks(1);
-            isForeGroud = context.getPackageName().equalsIgnoreCase(runningTask.get(0).baseActivity.getPackageName());
+            isForeGroud = !runningTask.isEmpty() && context.getPackageName().equalsIgnoreCase(runningTask.get(0).baseActivity.getPackageName());
         }
         return isForeGroud;
     }

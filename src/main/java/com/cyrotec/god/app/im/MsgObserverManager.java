@@ -15,6 +15,8 @@ import com.cyrotec.god.app.im.model.MyMsgAttachment;
 import com.cyrotec.god.app.im.model.SystemNotice;
 import com.cyrotec.god.app.tools.JsonUtils;
 import com.cyrotec.god.app.tools.ToastUtils;
+import com.cyrotec.god.app.tools.UserUtil;
+import com.cyrotec.god.model.Robot;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -69,12 +71,19 @@ public class MsgObserverManager {
                     public void onEvent(List<IMMessage> messages) {
                         if (!isSuspend) {
                             for (IMMessage message : messages) {
-                                message.getFromAccount().equalsIgnoreCase("ermu_system");
+                                boolean fromSystem = message.getFromAccount().equalsIgnoreCase("ermu_system");
+                                Robot robot = UserUtil.getCurrentUser().getCurrentRobot();
+                                if (!fromSystem && (robot == null || !message.getFromAccount().equalsIgnoreCase(robot.getAppId()))) {
+                                    continue;//只处理系统帐号和当前机器人发来的消息
+                                }
                                 switch (message.getMsgType()) {
                                     case custom:
                                         MyMsgAttachment attach = (MyMsgAttachment)message.getAttachment();
                                         switch (attach.type){
                                             case AttachmentType.SYSTEM:
+                                                if (!fromSystem) {
+                                                    break;
+                                                }
                                                 SystemNotice sn = JsonUtils.getInstance().fromJson(attach.ext, SystemNotice.class);
                                                 sendSysNotification(sn);
                                                 break;
@@ -88,7 +97,7 @@ public class MsgObserverManager {
                                                 break;
                                             case AttachmentType.GET_STATE:
                                                 GetStateMessage stateMessage = JsonUtils.getInstance().fromJson(attach.ext, GetStateMessage.class);
-                                                GetStateHandler.getInstance().handleGetState(stateMessage);
+                                                GetStateHandler.getInstance().handleGetState(stateMessage, message.getFromAccount());
                                                 break;
                                             case AttachmentType.GET_STATE_BACK:
                                                 GetStateBackMessage backMessage = JsonUtils.getInstance().fromJson(attach.ext, GetStateBackMessage.class);

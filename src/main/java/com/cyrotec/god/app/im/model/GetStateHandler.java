@@ -21,7 +21,7 @@ public class GetStateHandler {
         return sInstance;
     }
 
-    public void handleGetState(GetStateMessage msg) {
+    public void handleGetState(GetStateMessage msg, String fromAccount) {
         GetStateBackMessage sm = new GetStateBackMessage();
         sm.echoId = msg.msgId;
 
@@ -84,8 +84,8 @@ public class GetStateHandler {
                 break;
         }
 
-        // 创建一个自定义消息
-        IMMessage message = sm.createMessage("demo_account_01");
+        // 创建一个自定义消息，回给发来请求的帐号
+        IMMessage message = sm.createMessage(fromAccount);
 
         // 发送消息。如果需要关心发送结果，可设置回调函数。发送完成时，会收到回调。如果失败，会有具体的错误码。
         InvocationFuture<Void> future = NIMClient
