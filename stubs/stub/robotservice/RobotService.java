@@ -28,8 +28,10 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -356,7 +358,7 @@ public class RobotService implements HttpHandler {
         switch (path) {
             case "user/getIMInfo": {
                 String id = p.get("id");
-                if (id != null && !id.equals(me.id) && !id.equals(me.username)) {
+                if (id != null && !id.equals(me.id)) {
                     throw new Refusal(3003, "无权获取该账号信息");
                 }
                 if (me.appId == null) {
@@ -643,7 +645,25 @@ public class RobotService implements HttpHandler {
         return r;
     }
 
-    // ---- 请求参数: 查询串与表单, hdata 用 hcrypt 中的密钥解密后并入 ----
+    // ---- 请求参数: 查询串与表单, hdata 用 hcrypt 中的密钥解密后并入; hcrypt 用服务器私钥(PKCS#8)解开 ----
+
+    private static final String PRIVATE_KEY = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQCrEvNNKFRFWeTTceEgii4bQJg8kcvpqa6XAkccJyeLHX7e"
+            + "0YuDog0w7ijBn355WgPNzzhNFbMTTdi043YyZ1rm9/FmNh2FJauJ51oDSeB32FkrCcbRto1JQlB1/LzlH6Z4TQLnnLXrl8lN"
+            + "E8hSeH5PX0lgWCBqBT1e+Bz5DJtNNYUSZEgIEgcihGvSi9fbP0b32osrRfypdL2Q/9p7tsg9kToGqqeevGSaCtmct3SJmRkR"
+            + "IWRS6V7BZjk4d7w5Za75rU8kieUIvbAIO1HWeUiZHdrwjCIippjV4rikGf0AyEj6nPpUkNNISgG4qZ72mwnUzY82pzcxl4Ws"
+            + "598AjS0rAgMBAAECggEAUwPyqgYAgtjhCFRyPUKgphvd5EKR07VCIkh6Lmi3sTPifYjs7TcltJFVmMPncUbjoqtEdG+rwxnb"
+            + "J8hbcpEiFQPLkmB/Sb3idJyeWwsuEKoddxua7ehqvlqeResb1QnbU/R3DOLIiudQyYToiFCtZqHkLwsEy734Lo4zLQ3XjQq3"
+            + "6UA4mA53d1200c+5159Btzf1MPf9oRF9UuQInnc4t9ExnILqUd7X+rULZlnCDH5Kpaelp9sjPSZnluO0FBT73X0KRX13moMI"
+            + "b5IJCgibFNQnoJMiybhxXvbFTFgI+Ilf+OY6hAXAih6sQUt4LxPysjhPTZE6YdnhqLR7tvlxzQKBgQDog/u1wZ9v8Wz5yEKm"
+            + "W/zgZcKM+HWCke77Xy5W2SmystzMKSkmSFKhhZs0VPoUjXVHbUWMt533IICBxMLl861aHUx4djMuTomaKjkdvVYt1T884jl+"
+            + "F7/pwQb7VEP/erC4XYcKD8AZo8Zjp7Is99GA/bGJxP+MmLmJFuldEORORQKBgQC8Wk9ULoYCoNDVCPckRtemr8R5ZkMvIPW0"
+            + "1D30lYYjyyCKfgdEpQl+OfnB1lrMoit/RrKKc00mm+GX3ubSXra76siwgVGnX20U5HLWec8BK/M4jkARN7ETiclxyfBXquaE"
+            + "ozOrtSiXSaGq/HyDxtEWQn8GLGc9vZuXwklRY428rwKBgG2eM6AHzZPn/RlxeUKW4YwlTWhKhpPtGv71a5JURV1TB9dUnGrI"
+            + "8/PkWjx8x33DBwSKlpx1wIpOj2cejUf97r8qSvALwatWKXc96rmDlsp625pniPVSWw7oCtOYcYpTnFb++PgcXtN3q8M1v0GG"
+            + "AAZRFE9ASb5ODkJ8Q761hP0FAoGAAtEG5qdbcaad+NGNgIleqCtwsLAKySWhBvc1hfbGbrqW3ftMeIZPQgfz6CYgbXbvV5Pj"
+            + "D5bxzGYAVZkLspGgAedc4ObOJcaThwBzhymDIu1ZUbsu0hMXHsesr3rpkSYJFGqsVyD6XmjHdhsYcZADiGWuKJV5Zb70GKzb"
+            + "E9B9ShkCgYBKTVO5a2K5IvPWyyH9WBHjjOjpbcnhNMPwab23cezdEfn2873H3ARfyvZZPfyfaTwyrQuJKGBew0zlzt+DVYf8"
+            + "1nUwiMmY7VZBlny1xl/jbZ5bpOmoUQuNdI7Htf5qtuRPe6Cun1Fqf4Q+krKIDj0Xu+5XDPntkOARbgnysi5RGA==";
 
     private Map<String, String> params(HttpExchange ex, byte[] body) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
@@ -655,8 +675,10 @@ public class RobotService implements HttpHandler {
         if (p.containsKey("hdata") && p.containsKey("hcrypt")) {
             JsonObject data;
             try {
+                Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+                rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(p.get("hcrypt")), "AES"));
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rsa.doFinal(Base64.getDecoder().decode(p.get("hcrypt"))), "AES"));
                 byte[] json = cipher.doFinal(Base64.getDecoder().decode(p.get("hdata")));
                 data = JsonParser.parseString(new String(json, "UTF-8")).getAsJsonObject();
             } catch (Exception e) {

@@ -1,7 +1,9 @@
 package com.cyrotec.god;
 
+import android.util.Base64;
 import android.view.View;
 
+import com.cyrotec.god.app.config.GlobalSettings;
 import com.cyrotec.god.controller.login.LoginUI;
 import com.cyrotec.god.controller.uiframe.MainUI;
 import com.cyrotec.god.controller.uiframe.index.BindRobotUI;
@@ -10,14 +12,27 @@ import com.cyrotec.god.controller.uiframe.index.ChooseRobotUI;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.security.GeneralSecurityException;
 import java.util.concurrent.Callable;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import static org.junit.Assert.assertFalse;
 
 public class LoginTest extends AppTest {
 
     @Test
-    public void firstLoginWithoutRobotGoesToBind() {
+    public void firstLoginWithoutRobotGoesToBind() throws Exception {
         logIn(newAccount("abc123"), "abc123");
         waitForStarted(BindRobotUI.class);
+        // the saved log-in request: its key is sealed for the service, so it does not open the data
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        try {
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.decode(GlobalSettings.getString("hcrypt"), Base64.DEFAULT), "AES"));
+            assertFalse(new String(cipher.doFinal(Base64.decode(GlobalSettings.getString("hdata"), Base64.DEFAULT)), "UTF-8").contains("abc123"));
+        } catch (GeneralSecurityException expected) {
+        }
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.cyrotec.god.app.network;
 public interface UrlSet {
 
     public static final String DEV_BASE_URL = "http://192.168.50.7:8080/";
-    public static final String PRO_BASE_URL = "http://app.robotservice.example/";
-    public static final String TEST_BASE_URL = "http://test-app.robotservice.example/";
+    public static final String PRO_BASE_URL = "https://app.robotservice.example/";
+    public static final String TEST_BASE_URL = "https://test-app.robotservice.example/";
 
     public static final String BASE_URL = System.getProperty("god.base_url", ("release".equals("release") | "release".equals("test")) ? ("release".equals("release") ? (PRO_BASE_URL) : (TEST_BASE_URL)) : (DEV_BASE_URL));
 
