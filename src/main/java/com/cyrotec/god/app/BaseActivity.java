@@ -257,7 +257,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         initBaseView();
-        addContentView(view);
+        contentContainer.addView(view, params);
         findViews();
         setTranslucentStatus();
     }
@@ -583,14 +583,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     public void dismissSmallLoading() {
-        if (smallAnimationDrawable != null && smallAnimationDrawable.isRunning()) {
+        if (smallAnimationDrawable != null) {
             smallAnimationDrawable.stop();
             viewHolder.setVisible(R.id.small_img_loading, false);
         }
     }
 
     public void dismissLoading() {
-        if (animationDrawable != null && animationDrawable.isRunning()) {
+        if (animationDrawable != null) {
             getView(R.id.base_title_right_container).setClickable(true);
             animationDrawable.stop();
             viewHolder.setVisible(R.id.activity_loading, false);

@@ -123,7 +123,9 @@ public abstract class ListViewActivity extends BaseActivity {
     protected void loadDataFailed(int direction) {
         mPtrListView.onRefreshComplete();
         dismissLoading();
-        showNoData();
+        if (direction == DOWN || mAdapter == null || mAdapter.getCount() == 0) {//加载更多失败时列表里还有数据，不盖住列表
+            showNoData();
+        }
         mLastPosition = 0;
     }
 

@@ -86,6 +86,10 @@ public class LocalRobotCtrl {
     private GetServerIP getServerIP;
 
     public void getLocalServerIp() {
+        if (getServerIP != null) {//结束上一次还在等待的查找
+            mHandler.removeMessages(WHAT_GET_IP_TIMEOUT);
+            getServerIP.close();
+        }
         getServerIP = new GetServerIP();
         getServerIP.start();
     }
@@ -134,10 +138,18 @@ public class LocalRobotCtrl {
                     if (!arr[0].equals(s)) {
                         continue;
                     }
-                    serverIp = arr[1];
-                    mHandler.removeMessages(WHAT_GET_IP_TIMEOUT);
-                    startLocalCtrl();
-                    LocalBroadcastManager.getInstance(ErmuApplication.getInstance()).sendBroadcast(new Intent("com.cyrotec.get_local_server_ip"));
+                    mHandler.post(new Runnable() {//和超时在同一线程处理，超时后不再算成功
+                        @Override
+                        public void run() {
+                            if (!running) {
+                                return;
+                            }
+                            serverIp = arr[1];
+                            mHandler.removeMessages(WHAT_GET_IP_TIMEOUT);
+                            startLocalCtrl();
+                            LocalBroadcastManager.getInstance(ErmuApplication.getInstance()).sendBroadcast(new Intent("com.cyrotec.get_local_server_ip"));
+                        }
+                    });
                     break;
                 }
                 udpSocket.close();

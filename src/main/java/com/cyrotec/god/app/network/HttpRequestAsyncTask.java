@@ -98,13 +98,14 @@ public class HttpRequestAsyncTask {
 		if (cookieStore != null) {
 			List<Cookie> cookies = cookieStore.getCookies();
 
-			StringBuilder cookieSb = new StringBuilder();
+			// setCookie每次只接受一个cookie
 			for (int i = 0; i < cookies.size(); i++) {
+				StringBuilder cookieSb = new StringBuilder();
 				Cookie cookie = cookies.get(i);
 				cookieSb.append(cookie.getName()).append("=")
 						.append(cookie.getValue()).append(";");
+				cookieManager.setCookie(urlString, cookieSb.toString());
 			}
-			cookieManager.setCookie(urlString, cookieSb.toString());
 		}
 	}
 
