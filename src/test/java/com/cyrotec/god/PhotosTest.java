@@ -1,11 +1,14 @@
 package com.cyrotec.god;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrotec.god.controller.uiframe.MainUI;
 import com.cyrotec.god.controller.uiframe.photos.ImageViewUI;
+import com.cyrotec.god.model.MyRobotPhotos;
+import com.cyrotec.god.model.RobotPhoto;
 import com.cyrotec.god.view.HackyViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshPinnedHeaderListView;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -13,18 +16,29 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
 public class PhotosTest extends AppTest {
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
     @Test
     public void photosByDayPageShareSaveDelete() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // the service's times are UTC: 05-03 09:12 is 05:12 here
         MainUI main = photos(newMember(ROBOT_1, false), "05-03:2 05-01:1");
         click(main.findViewById(R.id.iv_item01));
         ImageViewUI ui = start(ImageViewUI.class, waitForStarted(ImageViewUI.class));
@@ -66,6 +80,17 @@ public class PhotosTest extends AppTest {
         waitForToast("暂无照片");
         waitForRows(main, "");
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_layout).getVisibility());
+    }
+
+    @Test
+    public void sharingAPhotoThatDoesNotLoadSaysSo() {
+        RobotPhoto photo = new RobotPhoto();
+        photo.setUrl(service.getBaseUrl() + "img/gone.png"); // 服务器上已没有这张图
+        MyRobotPhotos day = new MyRobotPhotos();
+        day.photos.add(photo);
+        ImageViewUI.startImageViewUI(start(Activity.class, null), Collections.singletonList(day), 0, 0);
+        more(start(ImageViewUI.class, waitForStarted(ImageViewUI.class)), R.id.btn_share);
+        waitForToast("分享失败");
     }
 
     private static MainUI photos(String phone, String rows) {

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class FragmentPhotos extends PinnedListViewFragment {
 
@@ -96,7 +97,7 @@ public class FragmentPhotos extends PinnedListViewFragment {
                 Date date = photo.getCreateDate();
                 long time = date.getTime();
                 if (myPhotoDate - time >= millisecondsAday) {
-                    myPhotoDate = (time - time % millisecondsAday) + millisecondsAday;
+                    myPhotoDate = (time - (time + TimeZone.getDefault().getOffset(time)) % millisecondsAday) + millisecondsAday; // 按本地时区的日期分组
                     myPhoto = new MyRobotPhotos();
                     myPhoto.date = new Date(myPhotoDate);
                     myPhoto.photos.add(photo);
@@ -131,7 +132,7 @@ public class FragmentPhotos extends PinnedListViewFragment {
                 myPhotoDate = time + millisecondsAday; // 初始化myPhotoDate的值
             }
             if (myPhotoDate - time >= millisecondsAday) {
-                myPhotoDate = (time - time % millisecondsAday) + millisecondsAday;
+                myPhotoDate = (time - (time + TimeZone.getDefault().getOffset(time)) % millisecondsAday) + millisecondsAday; // 按本地时区的日期分组
                 myPhoto = new MyRobotPhotos();
                 myPhoto.date = new Date(myPhotoDate);
                 dateStr = (String) (DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday));

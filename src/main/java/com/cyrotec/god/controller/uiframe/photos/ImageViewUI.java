@@ -227,8 +227,11 @@ public class ImageViewUI extends BaseActivity {
                     try {
                         if (ImageUtil.saveFile(file))
                             ToastUtils.getInstance().showToastToBottom("图片已保存至" + FileUtils.File_IMG_SAVE_PATH + " 文件夹中");
+                        else
+                            ToastUtils.getInstance().showToastToBottom("保存失败");
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtils.getInstance().showToastToBottom("保存失败");
                     }
                     break;
                 case R.id.btn_del:
@@ -299,6 +302,8 @@ public class ImageViewUI extends BaseActivity {
 
             if (!wxApi.isWXAppInstalled()) {
                 DialogUtil.getInstance().alter(mContext, "您还没有安装微信").show();
+            } else if (bitmap == null) { // 图片没有加载成功
+                ToastUtils.getInstance().showToast(mContext, "分享失败");
             } else {
                 //添加水印
                 Bitmap bitmap1 = addWaterMark(bitmap, "尔朵拍摄", ImageViewUI.this);
@@ -312,6 +317,8 @@ public class ImageViewUI extends BaseActivity {
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.getInstance().showToast(mContext, "分享失败");
+                    return;
                 }
                 WXImageObject imgObj = new WXImageObject();
                 imgObj.setImagePath(filePath);
@@ -469,7 +476,7 @@ public class ImageViewUI extends BaseActivity {
                 ToastUtils.getInstance().showToast(ImageViewUI.this, "删除成功");
                 sPhotoList.remove(photo);
                 sMyPhotoList.get(section).photos.remove(photo);
-                indexForSection = indexForSection > 0 ? --indexForSection : indexForSection;
+                indexForSection = indexForSection < sMyPhotoList.get(section).photos.size() ? indexForSection : indexForSection - 1; // 后一张补到当前位置
                 int sizeForSection = sMyPhotoList.get(section).photos.size();
                 if (sizeForSection > 0) {
                     mTitleViews.mBaseTopTitle.setText(sMyPhotoList.get(section).dateStr);
@@ -483,7 +490,7 @@ public class ImageViewUI extends BaseActivity {
                         ImageViewUI.this.finish();
                         return;
                     }
-                    section = section > 0 ? --section : section;
+                    section = section < sMyPhotoList.size() ? section : section - 1; // 后一组补到当前位置
                     mTitleViews.mBaseTopTitle.setText(sMyPhotoList.get(section).dateStr);
                     mTitleViews.mBaseBottomTitle.setText((indexForSection + 1) + "/" + sMyPhotoList.get(section).photos.size());
                 }
@@ -515,7 +522,7 @@ public class ImageViewUI extends BaseActivity {
         textPaint.setShadowLayer(3, 1, 1, context.getResources().getColor(android.R.color.background_dark));
         textPaint.setAlpha(100);//设置字体透明度
         Rect r = new Rect();
-        textPaint.getTextBounds(water, 0, water.length() - 1, r);
+        textPaint.getTextBounds(water, 0, water.length(), r);
         canvas.drawText(water, -r.left + (float) (w * 0.02), -r.top + (float) (w * 0.02), textPaint);
 
         canvas.save();

@@ -238,9 +238,12 @@ public class ImageViewForKnownUI extends BaseActivity{
 					try {
 						if(ImageUtil.saveFile(file)){
 							ToastUtils.getInstance().showToastToBottom("图片已保存至" + FileUtils.File_IMG_SAVE_PATH + " 文件夹中");
+						} else {
+							ToastUtils.getInstance().showToastToBottom("保存失败");
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						ToastUtils.getInstance().showToastToBottom("保存失败");
 					}
 					break;
 				
