@@ -101,6 +101,12 @@ public class ResetPwdUI extends ScrollViewActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel(); // 离开时停止倒计时
+	}
+
+	@Override
 	public void findViews() {
 		
 	}

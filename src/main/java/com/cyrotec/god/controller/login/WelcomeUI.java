@@ -55,7 +55,9 @@ public class WelcomeUI extends BaseActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					loginImp();
+					if (!isFinishing()) { // 用户已按返回离开则不再跳转
+						loginImp();
+					}
 				}
 			}, 800);
 		}

@@ -235,6 +235,7 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
                     TimerTask timerExitTask = new TimerTask() {
                         public void run() {
                             isExits = false;
+                            timerExit.cancel(); // 结束计时线程
                         }
                     };
 
