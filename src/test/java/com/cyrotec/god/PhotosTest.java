@@ -85,7 +85,7 @@ public class PhotosTest extends AppTest {
     @Test
     public void sharingAPhotoThatDoesNotLoadSaysSo() {
         RobotPhoto photo = new RobotPhoto();
-        photo.setUrl(service.getBaseUrl() + "img/gone.png"); // 服务器上已没有这张图
+        photo.setUrl(service.getBaseUrl() + "img/gone.png"); // the service does not have this image
         MyRobotPhotos day = new MyRobotPhotos();
         day.photos.add(photo);
         ImageViewUI.startImageViewUI(start(Activity.class, null), Collections.singletonList(day), 0, 0);
