@@ -47,16 +47,18 @@ public class WifiTest extends AppTest {
         assertEquals("HomeWiFi", ((TextView) list.getChildAt(0).findViewById(R.id.wifi_name)).getText().toString());
         assertEquals(1, list.getAdapter().getCount() - 2); // less the current one, 5 GHz and the robot; header, footer
         pick(list, R.id.wifi_name, "Neighbour");
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edt_pwd)).setText("pass1234");
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edt_pwd)).setText("pass'12\\34");
         scan("HomeWiFi", "Neighbour", "Office5G", ROBOT_1); // a phone gives each caller its own list
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertEquals("\"" + ROBOT_1 + "\"", wifi().getConfiguredNetworks().get(0).SSID);
 
+        NetworkInfo left = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 1, 0, true, NetworkInfo.State.DISCONNECTED);
+        ui.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, left)); // no extra info
         NetworkInfo joined = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(joined).setExtraInfo("\"" + ROBOT_1 + "\"");
         ui.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, joined));
         waitForDialog("wifi信息已经发送到尔朵，等待尔朵连接wifi");
-        assertEquals("Neighbour pass1234", robot.getLastSsid() + " " + robot.getLastPwd());
+        assertEquals("Neighbour pass'12\\34", robot.getLastSsid() + " " + robot.getLastPwd());
     }
 
     @Test

@@ -295,6 +295,7 @@ public class SetWifiUI extends BaseActivity implements View.OnClickListener{
             public void onClick(View v) {
                 showLoading();
                 refreshData();
+                dismissLoading();
             }
         });
     }
@@ -345,7 +346,7 @@ public class SetWifiUI extends BaseActivity implements View.OnClickListener{
                     return;
                 }
                 String targetSSID = UserUtil.getCurrentUser().getCurrentRobot().getOnlyId();
-                if (SSID.equals("\"" + targetSSID + "\"")) {
+                if (("\"" + targetSSID + "\"").equals(SSID)) {
                     if (s.equals(NetworkInfo.State.CONNECTED)) {
 
                         if (dState == NetworkInfo.DetailedState.CONNECTED) {
@@ -383,7 +384,7 @@ public class SetWifiUI extends BaseActivity implements View.OnClickListener{
         Logger.v("连接上robot ap isConnecting" + isConnecting);
         if (!isConnecting && currentWifi != null) {
             isConnecting = true;
-            String wifiInfo = "{'ssid':'" + currentWifi.SSID + "','pwd':'" + currentPwd + "','type':'wifi'}";
+            String wifiInfo = "{'ssid':'" + quote(currentWifi.SSID) + "','pwd':'" + quote(currentPwd) + "','type':'wifi'}";
             SocketClient client = new SocketClient(wifiInfo, new IResponse() {
                 @Override
                 public void response(String reponse) {
@@ -402,6 +403,11 @@ public class SetWifiUI extends BaseActivity implements View.OnClickListener{
             });
             client.start();
         }
+    }
+
+    // 单引号字符串中的反斜杠和单引号需转义
+    private static String quote(String s) {
+        return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private void onConnRobotApFailed() {
@@ -486,7 +492,7 @@ public class SetWifiUI extends BaseActivity implements View.OnClickListener{
                 socket.setSendBufferSize(32 * 1024);
                 socket.setReceiveBufferSize(32 * 1024);
                 socket.setTcpNoDelay(true);
-                socket.connect(endpoint);
+                socket.connect(endpoint, 5000);
 
                 out = socket.getOutputStream();
                 pw = new PrintWriter(out);
