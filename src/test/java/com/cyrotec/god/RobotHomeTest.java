@@ -59,23 +59,39 @@ public class RobotHomeTest extends AppTest {
     }
 
     @Test
-    public void robotAwayFromHomeTalksThroughImAndShowsWhenOffline() {
+    public void robotAwayFromHomeTalksThroughImAndShowsWhenOffline() throws InterruptedException {
         String phone = newAccount("abc123");
         bind(phone, ROBOT_2);
         MainUI home = home(phone, false);
         int mark = ImServerStandIn.sentMessages().size();
         idleFor(500); // no robot of this id answers on the local network
-        waitForSent(mark);
+        waitForSent(mark, 9);
         idleFor(5000); // nor through IM
         waitForText(home, R.id.tv_title_left2, "(不在线)");
         click(home.findViewById(R.id.volume));
         Dialog alert = waitForDialog("可能是尔朵未连接WiFi，您可以选择重新连接或给尔朵设置WiFi");
         mark = ImServerStandIn.sentMessages().size();
         click(alert.findViewById(R.id.btn_action2)); // 重新连接
-        reply("{'echoId':" + waitForSent(mark).get("msgId") + ",'robotStates':[{'type':1,'value':18}]}");
+        reply(10, "{'echoId':" + waitForSent(mark, 9).get("msgId") + ",'robotStates':[{'type':1,'value':18},{'type':2,'value':45},{'type':3,'value':15}]}");
         waitForText(home, R.id.tv_title_left2, "(在线)");
-        assertEquals("温度 18.0℃", text(home, R.id.temprature));
+        assertEquals("温度 18.0℃ 湿度 45.0% 电量 15.0%", text(home, R.id.temprature) + " " + text(home, R.id.humidity) + " " + text(home, R.id.power));
         assertEquals(R.drawable.temprature_warning, icon(home, R.id.temprature_iv));
+        assertEquals(R.drawable.humidity_warning, icon(home, R.id.humidity_iv));
+        assertEquals(R.drawable.power_warning, icon(home, R.id.power_iv));
+
+        // the volume asks the robot to connect first: one set meanwhile follows the connect; none answers: no loading stays
+        click(home.findViewById(R.id.volume));
+        View seek = home.findViewById(R.id.sb_volume);
+        mark = ImServerStandIn.sentMessages().size();
+        touch(seek, MotionEvent.ACTION_UP, seek.getWidth());
+        touch(seek, MotionEvent.ACTION_UP, 0);
+        reply(8, "{'echoId':" + waitForSent(mark, 7).get("msgId") + ",'resultCode':1}");
+        assertEquals(0f, waitForSent(mark + 1, 7).get("distance").getAsFloat(), 0);
+        idleFor(3000); // the volume unanswered
+        Thread.sleep(3000); // the app asks to connect again 3 s after, by the wall clock
+        touch(seek, MotionEvent.ACTION_UP, seek.getWidth());
+        idleFor(3000);
+        assertEquals(View.GONE, home.findViewById(R.id.activity_loading).getVisibility());
     }
 
     @Test
@@ -92,16 +108,16 @@ public class RobotHomeTest extends AppTest {
         waitForToast("发送提醒成功");
     }
 
-    /** The robot's answer to a GetStateMessage, through the IM server. */
-    private static void reply(String ext) {
+    /** The robot's answer (GET_STATE_BACK 10, CTRL_BACK 8), through the IM server. */
+    private static void reply(int type, String ext) {
         JsonObject o = new JsonObject();
-        o.addProperty("type", 10);
+        o.addProperty("type", type);
         o.addProperty("ext", new JsonParser().parse(ext).toString());
         ImServerStandIn.receiveCustomMessage(UserUtil.getCurrentUser().getCurrentRobot().getAppId(), o.toString());
     }
 
-    /** The n-th message sent through IM: a GetStateMessage to the current robot; answers its content. */
-    private static JsonObject waitForSent(final int n) {
+    /** The n-th message sent through IM: of the type (GET_STATE 9, CTRL 7) to the current robot; answers its content. */
+    private static JsonObject waitForSent(final int n, int type) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ImServerStandIn.sentMessages().size() > n;
@@ -109,7 +125,7 @@ public class RobotHomeTest extends AppTest {
         });
         assertEquals(UserUtil.getCurrentUser().getCurrentRobot().getAppId(), ImServerStandIn.sentMessages().get(n).getSessionId());
         MyMsgAttachment a = (MyMsgAttachment) ImServerStandIn.sentMessages().get(n).getAttachment();
-        assertEquals(9, a.type);
+        assertEquals(type, a.type);
         return new JsonParser().parse(a.ext).getAsJsonObject();
     }
 

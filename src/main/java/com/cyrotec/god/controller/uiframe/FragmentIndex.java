@@ -470,7 +470,7 @@ public class FragmentIndex extends ScrollViewFragment {
             }
             switch (v.getId()) {
                 case R.id.volume:
-                    if (volumePopup == null) {
+                    if (volumePopup == null || volumePopup.isDismiss()) {
                         volumePopup = new VolumePopup((BaseActivity) getActivity(), currentVolume, new VolumePopup.OnVolumeChangedListener() {
                             @Override
                             public void onVolumeChanged(int progress) {
@@ -583,7 +583,7 @@ public class FragmentIndex extends ScrollViewFragment {
                     case 2:
                         TextView humTv = (TextView) getView(R.id.humidity);
                         humTv.setText("湿度 " + s.value + "%");
-                        if (s.value < 0.6F) {
+                        if (s.value < 60F) {
                             setImageResource(R.id.humidity_iv, R.drawable.humidity_warning);
                         } else {
                             setImageResource(R.id.humidity_iv, R.drawable.humidity);
@@ -592,7 +592,7 @@ public class FragmentIndex extends ScrollViewFragment {
                     case 3:
                         TextView powerTv = (TextView) getView(R.id.power);
                         powerTv.setText("电量 " + s.value + "%");
-                        if (s.value < 0.2F) {
+                        if (s.value < 20F) {
                             setImageResource(R.id.power_iv, R.drawable.power_warning);
                         } else {
                             setImageResource(R.id.power_iv, R.drawable.power);
@@ -643,7 +643,7 @@ public class FragmentIndex extends ScrollViewFragment {
     public void onDestroy() {
         super.onDestroy();
         if (mHandler != null) {
-            mHandler.removeMessages(ONLINE_CHECK_TIMEOUT);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
     }
@@ -712,7 +712,13 @@ public class FragmentIndex extends ScrollViewFragment {
      * 使主控和尔朵连接
      */
     private void connRobot(Runnable afterConned) {
-        if (isConning) return;
+        if (isConning) {
+            // 连接中：连接成功后执行最新的请求
+            for (CtrlMessage m : ctrlTasks) {
+                if (m.type == 4) tasks.put(m.msgId, afterConned);
+            }
+            return;
+        }
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastCtrlMsgSendTime > 3000) {
             isConning = true;
@@ -771,6 +777,7 @@ public class FragmentIndex extends ScrollViewFragment {
                     CtrlMessage ctrlMsg = (CtrlMessage) msg.obj;
                     if (ctrlMsg != null) ctrlTasks.remove(ctrlMsg);
                     isConning = false;
+                    dismissLoading();
                     if (!UserUtil.isImOn() && !LocalRobotCtrl.getInstance().isLocalServerReady()) {
                         refreshData();
                     } else {
