@@ -2,6 +2,7 @@ package com.cyrotec.god;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,12 +51,18 @@ public class BindRobotTest extends AppTest {
 
         String next = newAccount("abc123");
         ui = bindScreen(next);
+        UserUtil.getCurrentUser().setRobots(null); // a first log-in's answer may hold no robot list (LoginUI allows it)
         type(ui, R.id.edt_robotid, ROBOT_3);
         type(ui, R.id.edt_relation, "妈妈");
         click(ui.findViewById(R.id.base_title_right_container));
         waitForToast(ASKED);
-        waitForStarted(MainUI.class);
+        MainUI main = start(MainUI.class, waitForStarted(MainUI.class));
         assertTrue(postAs(admin, "requestCtrls", new HashMap<String, Object>()).contains("\"username\":\"" + next + "\""));
+        click(main.findViewById(R.id.rl_personal_center));
+        String cookie = session(admin[0], admin[1]);
+        call(cookie, "agreeOrIgnoreRequest", "urshipId", idOf(call(cookie, "requestCtrls"), next), "confirm", "1");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.cyrotec.receive_request_ctrl_agree")); // IMNotifier's, on the notice
+        waitForMatch(main.findViewById(R.id.current_robot), R.id.fragment_me_right_text_view, "1");
     }
 
     @Test
@@ -96,6 +103,9 @@ public class BindRobotTest extends AppTest {
         unbind(start(ChooseRobotUI.class, waitForStarted(ChooseRobotUI.class)), ROBOT_2);
         waitForToast("解绑成功");
         assertEquals("(未选择尔朵)", text(home, R.id.tv_title_left2));
+        click(home.findViewById(R.id.rl_personal_center));
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.cyrotec.request_handled")); // RequestCtrlUI's, on a request handled
+        waitForMatch(home.findViewById(R.id.current_robot), R.id.fragment_me_left_first_text_view, "暂无尔朵");
         String robots = postAs(new String[]{phone, "abc123"}, "listRobots", new HashMap<String, Object>());
         assertTrue(robots.contains(ROBOT_1) && !robots.contains(ROBOT_2));
     }

@@ -200,7 +200,7 @@ public class FragmentMe extends ScrollViewFragment  {
                 RobotListResult robotListResult = robotListResultIRequest.getResponseObject();
                 if(robotListResult.getList()!=null){
                     setRightTextView(R.id.current_robot,robotListResult.getList().size()+"");
-                    setRedDot(R.id.current_robot, robotListResult.getList().size() != UserUtil.getCurrentUser().getRobots().size());
+                    setRedDot(R.id.current_robot, robotListResult.getList().size() != (UserUtil.hasRobots()?UserUtil.getCurrentUser().getRobots().size():0));
                     UserUtil.getCurrentUser().setRobots(robotListResult.getList());
                     if(UserUtil.getCurrentUser().getCurrentRobot()==null&&robotListResult.getList().size()>0){
                         UserUtil.getCurrentUser().setCurrentRobot(robotListResult.getList().get(0));
@@ -283,7 +283,7 @@ public class FragmentMe extends ScrollViewFragment  {
     }
 
     private void getFamily(){
-        if(UserUtil.getCurrentUser()==null||!UserUtil.hasRobots()){
+        if(UserUtil.getCurrentUser()==null||!UserUtil.hasRobots()||UserUtil.getCurrentUser().getCurrentRobot()==null){
             return;
         }
         RequestParams params = new RequestParams();

@@ -175,7 +175,7 @@ public class BindRobotUI extends ScrollViewActivity implements View.OnClickListe
                             case 3001:
                                 ToastUtils.getInstance().showToast(BindRobotUI.this, result.getMsg());
                                 setResult(RESULT_OK);
-                                if (UserUtil.getCurrentUser().getRobots().size() == 0) {
+                                if (!UserUtil.hasRobots()) {
                                     startActivity(new Intent(BindRobotUI.this, MainUI.class));
                                 }
                                 finish();
