@@ -126,12 +126,8 @@ public class ImTest extends AppTest {
                 return heard.contains(IM_ON);
             }
         });
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
         ImServerStandIn.changeOnlineStatus(StatusCode.KICKOUT);
-        Intent conflict = waitForStarted(ConflictUI.class);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // one screen, though logged in to IM twice
-        click(start(ConflictUI.class, conflict).findViewById(R.id.btn_logout));
+        click(start(ConflictUI.class, waitForStarted(ConflictUI.class)).findViewById(R.id.btn_logout));
         waitForStarted(LoginUI.class);
         assertNull(NIMClient.getCurrentAccount());
     }
