@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.cyrotec.god.app.im.model.AttachmentType;
 import com.cyrotec.god.app.im.model.BaseMessage;
 import com.cyrotec.god.app.im.model.CtrlBackHandler;
 import com.cyrotec.god.app.im.model.CtrlBackMessage;
@@ -125,17 +126,17 @@ public class LocalRobotCtrl {
                 udpSocket.send(dataPacket);
 
                 while (running) {
-                    DatagramPacket dataPacket1 = new DatagramPacket(buffer, buffer.length);
-                    udpSocket.receive(dataPacket1);
-                    byte[] responseByte = dataPacket1.getData();
-                    String response = new String(responseByte, dataPacket1.getOffset(), dataPacket1.getLength());
+                    DatagramPacket responsePacket = new DatagramPacket(buffer, buffer.length);
+                    udpSocket.receive(responsePacket);
+                    byte[] responseByte = responsePacket.getData();
+                    String response = new String(responseByte, responsePacket.getOffset(), responsePacket.getLength());
 
                     Logger.v("获取ip地址的反馈:" + response);
                     if (response == null)
                         continue;
                     final String[] arr = response.split(",");
-                    String s = UserUtil.getCurrentUser().getCurrentRobot() != null ? UserUtil.getCurrentUser().getCurrentRobot().getOnlyId() : "";
-                    if (!arr[0].equals(s)) {
+                    String robotOnlyId = UserUtil.getCurrentUser().getCurrentRobot() != null ? UserUtil.getCurrentUser().getCurrentRobot().getOnlyId() : "";
+                    if (!arr[0].equals(robotOnlyId)) {
                         continue;
                     }
                     mHandler.post(new Runnable() {//和超时在同一线程处理，超时后不再算成功
@@ -235,21 +236,21 @@ public class LocalRobotCtrl {
 
         @Override
         public void run() {
-            while (true && running) {
+            while (running) {
                 try {
                     String request = strRequests.take();
                     String response = connServer(request);
                     if (response != null) {
                         Logger.v("local ctrl, json msg : " + response);
-                        Gson g = new Gson();
-                        MyMsgAttachment attachment = g.fromJson(response, MyMsgAttachment.class);
+                        Gson gson = new Gson();
+                        MyMsgAttachment attachment = gson.fromJson(response, MyMsgAttachment.class);
                         if (attachment != null) {
                             switch (attachment.type) {
-                                case 8:
-                                    CtrlBackMessage strlBackMessage = JsonUtils.getInstance().fromJson(attachment.ext, CtrlBackMessage.class);
-                                    CtrlBackHandler.getInstance().handleCtrlBackMsg(strlBackMessage);
+                                case AttachmentType.CTRL_BACK:
+                                    CtrlBackMessage ctrlBackMessage = JsonUtils.getInstance().fromJson(attachment.ext, CtrlBackMessage.class);
+                                    CtrlBackHandler.getInstance().handleCtrlBackMsg(ctrlBackMessage);
                                     break;
-                                case 10:
+                                case AttachmentType.GET_STATE_BACK:
                                     GetStateBackMessage backMessage = JsonUtils.getInstance().fromJson(attachment.ext, GetStateBackMessage.class);
                                     GetStateBackHandler.getInstance().handleGetStateBack(backMessage);
                                     break;
