@@ -63,7 +63,7 @@ public class MsgObserverManager {
         private boolean isSuspend = false;
 
         public MsgObserver(Context context){mContext=context;}
-        public void setSuspend(boolean s){isSuspend=s;}
+        public void setSuspend(boolean suspend){isSuspend=suspend;}
         private Context mContext;
         private final  Observer<List<IMMessage>> mIncomingMessageObserver =
                 new Observer<List<IMMessage>>() {
@@ -92,8 +92,8 @@ public class MsgObserverManager {
                                                 ToastUtils.getInstance().showToast(ErmuApplication.getInstance(), ctrlMoveMessage.toString());
                                                 break;
                                             case AttachmentType.CTRL_BACK:
-                                                CtrlBackMessage strlBackMessage = JsonUtils.getInstance().fromJson(attach.ext, CtrlBackMessage.class);
-                                                CtrlBackHandler.getInstance().handleCtrlBackMsg(strlBackMessage);
+                                                CtrlBackMessage ctrlBackMessage = JsonUtils.getInstance().fromJson(attach.ext, CtrlBackMessage.class);
+                                                CtrlBackHandler.getInstance().handleCtrlBackMsg(ctrlBackMessage);
                                                 break;
                                             case AttachmentType.GET_STATE:
                                                 GetStateMessage stateMessage = JsonUtils.getInstance().fromJson(attach.ext, GetStateMessage.class);
