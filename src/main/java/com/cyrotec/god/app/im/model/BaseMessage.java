@@ -24,9 +24,7 @@ public class BaseMessage implements MessageCreator, Serializable {
         CustomMessageConfig cc = new CustomMessageConfig();
         cc.enableRoaming = false;
 
-        IMMessage message = MessageBuilder.createCustomMessage(to, SessionTypeEnum.P2P, null, item, cc);
-
-        return message;
+        return MessageBuilder.createCustomMessage(to, SessionTypeEnum.P2P, null, item, cc);
     }
 
     public String createLocalMessage(){
