@@ -22,61 +22,61 @@ public class GetStateHandler {
     }
 
     public void handleGetState(GetStateMessage msg, String fromAccount) {
-        GetStateBackMessage sm = new GetStateBackMessage();
-        sm.echoId = msg.msgId;
+        GetStateBackMessage backMessage = new GetStateBackMessage();
+        backMessage.echoId = msg.msgId;
 
         switch (msg.type){
             case 0:
                 RobotState state = new RobotState();
                 state.desc = "温度舒适";
-                state.value = (float) 25;
+                state.value = 25f;
                 state.type = 1;
-                sm.robotStates.add(state);
+                backMessage.robotStates.add(state);
 
                 state = new RobotState();
                 state.desc = "湿度舒适";
-                state.value = (float) 0.5;
+                state.value = 0.5f;
                 state.type = 2;
-                sm.robotStates.add(state);
+                backMessage.robotStates.add(state);
 
                 state = new RobotState();
                 state.desc = "电量不足";
-                state.value = (float) 0.25;
+                state.value = 0.25f;
                 state.type = 3;
-                sm.robotStates.add(state);
+                backMessage.robotStates.add(state);
 
                 state = new RobotState();
                 state.desc = "cyrotec";
-                state.value = (float) 1;
+                state.value = 1f;
                 state.type = 4;
-                sm.robotStates.add(state);
+                backMessage.robotStates.add(state);
 
                 state = new RobotState();
                 state.desc = "cyrotec";
-                state.value = (float) 50;
+                state.value = 50f;
                 state.type = 5;
-                sm.robotStates.add(state);
+                backMessage.robotStates.add(state);
                 break;
             case 1:
                 state = new RobotState();
                 state.desc = "温度舒适";
-                state.value = (float) 25;
+                state.value = 25f;
                 state.type = msg.type;
-                sm.robotStates.add(state);
+                backMessage.robotStates.add(state);
                 break;
             case 2:
                 state = new RobotState();
                 state.desc = "湿度舒适";
-                state.value = (float) 0.5;
+                state.value = 0.5f;
                 state.type = msg.type;
-                sm.robotStates.add(state);
+                backMessage.robotStates.add(state);
                 break;
             case 3:
                 state = new RobotState();
                 state.desc = "电量不足";
-                state.value = (float) 0.25;
+                state.value = 0.25f;
                 state.type = msg.type;
-                sm.robotStates.add(state);
+                backMessage.robotStates.add(state);
                 break;
             case 4:
                 break;
@@ -85,7 +85,7 @@ public class GetStateHandler {
         }
 
         // 创建一个自定义消息，回给发来请求的帐号
-        IMMessage message = sm.createMessage(fromAccount);
+        IMMessage message = backMessage.createMessage(fromAccount);
 
         // 发送消息。如果需要关心发送结果，可设置回调函数。发送完成时，会收到回调。如果失败，会有具体的错误码。
         InvocationFuture<Void> future = NIMClient
