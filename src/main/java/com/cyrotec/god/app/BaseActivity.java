@@ -296,7 +296,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         user_no_data_tittle_container.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 startActivity(intent);
             }
@@ -333,8 +333,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     private void initTitleViews() {
 
         titleViews = new TitleViews();
-        titleViews.titleContainer = (View) viewHolder.getView(R.id.title_container);
-        titleViews.titleBar = (View) viewHolder.getView(R.id.title_bar);
+        titleViews.titleContainer = viewHolder.getView(R.id.title_container);
+        titleViews.titleBar = viewHolder.getView(R.id.title_bar);
         titleViews.mBaseTitleLeftContainer = (RelativeLayout) viewHolder.getView(R.id.base_title_left_container);
         titleViews.mBaseTitleLeftContainer.setOnClickListener(this);
         titleViews.mBaseTitleLeft = (TextView) viewHolder.getView(R.id.tv_base_title_left);
