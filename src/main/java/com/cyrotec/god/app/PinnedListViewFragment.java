@@ -84,8 +84,7 @@ public abstract class PinnedListViewFragment  extends BaseFragment{
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.cv_base_pinnedlistview_fg, null, false);
-		return view;
+		return inflater.inflate(R.layout.cv_base_pinnedlistview_fg, null, false);
 	}
 
 	@Override
