@@ -201,16 +201,16 @@ public class FamilyListUI extends ListViewActivity {
 
 	private void delRelationship(final FamilyMember member) {
 		showLoading();
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("relationshipId", member.getId());
-		p.put("userId", member.getUserId());
-		p.put("operUserId", UserUtil.getCurrentUser().getId());
-		p.put("robotId", UserUtil.getCurrentUser().getCurrentRobot().getId());
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("relationshipId", member.getId());
+		map.put("userId", member.getUserId());
+		map.put("operUserId", UserUtil.getCurrentUser().getId());
+		map.put("robotId", UserUtil.getCurrentUser().getCurrentRobot().getId());
 
-		RequestParams encryptToRequestParams = RequestEncryptUtil
-				.encryptToRequestParams((Object) p);
+		RequestParams requestParams = RequestEncryptUtil
+				.encryptToRequestParams(map);
 		ServerApi.delRelationship(FamilyListUI.this,
-				encryptToRequestParams,
+				requestParams,
 				new OnNetworkCompleteListener<BaseResult>() {
 					@Override
 					public void onNetworkCompleteSuccess(

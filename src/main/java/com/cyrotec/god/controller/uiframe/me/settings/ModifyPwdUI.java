@@ -93,7 +93,7 @@ public class ModifyPwdUI extends ScrollViewActivity{
                 maps.put("password", oldPwd);
                 maps.put("newPwd",newPwd);
                 maps.put("userId",UserUtil.getCurrentUser().getId());
-                RequestParams params = RequestEncryptUtil.encryptToRequestParams((Object) maps);
+                RequestParams params = RequestEncryptUtil.encryptToRequestParams(maps);
 
                 showLoading();
                 ServerApi.modifyUserPwd(ModifyPwdUI.this, params, new OnNetworkCompleteListener<BaseResult>() {
