@@ -28,7 +28,6 @@ import com.cyrotec.god.controller.uiframe.MainUI;
 import com.cyrotec.god.controller.uiframe.index.BindRobotUI;
 import com.cyrotec.god.controller.uiframe.index.ChooseRobotUI;
 import com.cyrotec.god.model.AppUser;
-import com.cyrotec.god.model.Robot;
 import com.cyrotec.god.model.httpResult.AppUserResult;
 import com.cyrotec.god.model.httpResult.BaseResult;
 import com.loopj.android.http.RequestParams;
@@ -206,7 +205,7 @@ public class LoginUI extends ScrollViewActivity {
                         }
                     } else if (user.getRobots().size() == 1) {
                         // 只有一个设备，直接进入主页面
-                        UserUtil.getCurrentUser().setCurrentRobot((Robot) user.getRobots().get(0));
+                        UserUtil.getCurrentUser().setCurrentRobot(user.getRobots().get(0));
                         startActivity(new Intent(LoginUI.this, MainUI.class));
                     } else {
                         // 有多个设备，进入选择设备页面
