@@ -177,8 +177,7 @@ public class RegUI extends ScrollViewActivity {
 
         Pattern p = Pattern.compile("[a-zA-Z0-9]{6,20}");
         Matcher m = p.matcher(pwd);
-        boolean b = m.matches();
-        if (!b) {
+        if (!m.matches()) {
             ToastUtils.getInstance()
                     .showToast(this, R.string.toast_pwd_error);
             return;
