@@ -66,11 +66,11 @@ public class WifiHelpUI extends BaseActivity{
 			getViewHolder().setImageUrl(imgview, "drawable://"+images[i]);
 			mViews.add(layout);
 			ImageView circleImageview = new ImageView(this);
-			LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			pp.setMargins(13, 0, 13, 0);
-			circleImageview.setLayoutParams(pp);
+			params.setMargins(13, 0, 13, 0);
+			circleImageview.setLayoutParams(params);
 			if (i == 0) {
 				circleImageview.setBackgroundResource(R.drawable.circlecurr);
 			} else {
@@ -127,21 +127,21 @@ public class WifiHelpUI extends BaseActivity{
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
 		public void onPageSelected(int index) {
 			for (int i = 0; i < mLlpoints.getChildCount(); i++) {
-				ImageView tmp = (ImageView) mLlpoints.getChildAt(i);
+				ImageView point = (ImageView) mLlpoints.getChildAt(i);
 				if (i == index) {
-					tmp.setBackgroundResource(R.drawable.circlecurr);
+					point.setBackgroundResource(R.drawable.circlecurr);
 				} else {
-					tmp.setBackgroundResource(R.drawable.circlenormal);
+					point.setBackgroundResource(R.drawable.circlenormal);
 				}
 			}
 		}
