@@ -199,7 +199,7 @@ public class BindRobotUI extends ScrollViewActivity implements View.OnClickListe
             } else {
                 btn_clear.setVisibility(View.GONE);
             }
-            if (s != null && s.length() == 25)
+            if (s != null && s.length() == RELATION_LIMIT)
                 ToastUtils.getInstance().showToast(BindRobotUI.this, "与尔朵的关系不能超过25个字符");
         }
 
@@ -220,7 +220,7 @@ public class BindRobotUI extends ScrollViewActivity implements View.OnClickListe
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (s != null && s.length() == 25)
+            if (s != null && s.length() == ID_LIMIT)
                 ToastUtils.getInstance().showToast(BindRobotUI.this, "尔朵编号不能超过" + ID_LIMIT + "个字符");
         }
 
