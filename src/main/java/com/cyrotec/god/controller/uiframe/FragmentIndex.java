@@ -357,7 +357,7 @@ public class FragmentIndex extends ScrollViewFragment {
     @Override
     protected void refreshData() {
         if (currentRobot == null) {
-            loadDataFailed(1);
+            loadDataFailed(DOWN);
             DialogUtil.getInstance().alter(getContext(),
                     (UserUtil.hasRobots() ? "当前没有控制的尔朵" : "您还没有绑定尔朵")).show();
         } else {
@@ -564,7 +564,7 @@ public class FragmentIndex extends ScrollViewFragment {
     private void onGetStateBackMsg(GetStateBackMessage msg) {
         if (mHandler != null) {
             mHandler.removeMessages(ONLINE_CHECK_TIMEOUT);
-            loadDataSuccess(1, null);
+            loadDataSuccess(DOWN, null);
             setErduoOnline(true);
             dismissLoading();
 
@@ -685,7 +685,7 @@ public class FragmentIndex extends ScrollViewFragment {
                 });
                 return true;
             } else {
-                loadDataFailed(1);
+                loadDataFailed(DOWN);
                 showRetryDialog();
             }
         }
@@ -764,7 +764,7 @@ public class FragmentIndex extends ScrollViewFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ONLINE_CHECK_TIMEOUT:
-                    loadDataFailed(1);
+                    loadDataFailed(DOWN);
                     setErduoOnline(false);
                     break;
                 case VOLUME_SET_OUT_TIME:

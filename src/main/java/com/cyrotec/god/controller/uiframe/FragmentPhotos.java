@@ -159,18 +159,18 @@ public class FragmentPhotos extends PinnedListViewFragment {
             RobotPhotoListResult robotPhotoListResult = (RobotPhotoListResult)request.getResponseObject();
             if(robotPhotoListResult.getList() != null && robotPhotoListResult.getList().size() > 0) {
                 switch (flag) {
-                    case 1: // 网络
+                    case DOWN: // 网络
                         currentPageNum = 1;
                         mLastPosition = 0;
                         splitDatas(robotPhotoListResult.getList());
                         break;
-                    case 2: // 滚动
+                    case UP: // 滚动
                         currentPageNum++; //当前是第几页
                         appendDatas(robotPhotoListResult.getList());
                         break;
                 }
             } else {
-                if (flag == 1 && datas != null) {
+                if (flag == DOWN && datas != null) {
                     datas.clear();
                     ToastUtils.getInstance().showToast(getContext(),"暂无照片");
                 }
@@ -192,12 +192,12 @@ public class FragmentPhotos extends PinnedListViewFragment {
         if(UserUtil.getCurrentUser().getCurrentRobot() == null){
             loadDataSuccess(flag,null);
         }else{
-            if(flag == 1){
+            if(flag == DOWN){
                 currentPageNum = 1;
             }
             RequestParams requestParams = new RequestParams();
             requestParams.add("userId",UserUtil.getCurrentUser().getId());
-            requestParams.add("pageNum", flag == 1 ? currentPageNum + "" : currentPageNum + 1 + "");
+            requestParams.add("pageNum", flag == DOWN ? currentPageNum + "" : currentPageNum + 1 + "");
             requestParams.add("pageSize",pageSize + "");
             requestParams.add("onlyId",UserUtil.getCurrentUser().getCurrentRobot().getOnlyId());
 

@@ -60,14 +60,14 @@ public class ChooseRobotUI extends ListViewActivity implements View.OnClickListe
         RobotListResult robotListResult = (RobotListResult) result.getResponseObject();
         if (robotListResult.getList() != null && robotListResult.getList().size() > 0) {
             switch (direction) {
-                case 1:
+                case DOWN:
                     mLastPosition = 0;
                     robots = robotListResult.getList();
                     UserUtil.getCurrentUser().setRobots(robots);
                     break;
             }
         } else {
-            if (direction == 1) {
+            if (direction == DOWN) {
                 robots.clear();
             }
             mPtrListView.mFooterView.setText(getString(R.string.no_more_data));
@@ -124,8 +124,8 @@ public class ChooseRobotUI extends ListViewActivity implements View.OnClickListe
     @Override
     protected boolean loadData(final int direction) {
         boolean isSuccess;
-        // The robot list has no paging, so loading more (direction 2) is not supported
-        if (direction == 2) {
+        // The robot list has no paging, so loading more (UP) is not supported
+        if (direction == UP) {
             isSuccess = false;
         } else {
             RequestParams requestParams = new RequestParams();

@@ -153,7 +153,7 @@ public class FamilyListUI extends ListViewActivity {
 	@Override
 	protected boolean loadData(final int direction) {
 		// 不支持加载更多，其余方向都重新拉取整个列表
-		if (direction == 2) {
+		if (direction == UP) {
 			return false;
 		}
 		RequestParams requestParams = new RequestParams();

@@ -73,8 +73,8 @@ public class RequestCtrlUI extends ListViewActivity {
 
     @Override
     protected boolean loadData(final int direction) {
-        // direction 2 (loading more) is not supported
-        if (direction == 2) {
+        // UP (loading more) is not supported
+        if (direction == UP) {
             return false;
         }
 
@@ -99,17 +99,17 @@ public class RequestCtrlUI extends ListViewActivity {
         super.loadDataSuccess(direction, result);
         RequestCtrlListResult requestCtrlListResult = (RequestCtrlListResult) result.getResponseObject();
         if (requestCtrlListResult.getList() != null && requestCtrlListResult.getList().size() > 0) {
-            // direction 1 replaces the list, 2 appends to it
+            // DOWN replaces the list, UP appends to it
             switch (direction) {
-                case 1:
+                case DOWN:
                     requests = requestCtrlListResult.getList();
                     break;
-                case 2:
+                case UP:
                     requests.addAll(requestCtrlListResult.getList());
                     break;
             }
         } else {
-            if (direction == 1) {
+            if (direction == DOWN) {
                 if (requests != null) {
                     requests.clear();
                 }
