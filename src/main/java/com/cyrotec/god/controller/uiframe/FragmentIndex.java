@@ -18,6 +18,7 @@ import com.cyrotec.god.app.BaseActivity;
 import com.cyrotec.god.app.LocalRobotCtrl;
 import com.cyrotec.god.app.ScrollViewFragment;
 import com.cyrotec.god.app.im.IMManager;
+import com.cyrotec.god.app.im.model.AttachmentType;
 import com.cyrotec.god.app.im.model.BaseMessage;
 import com.cyrotec.god.app.im.model.CtrlBackMessage;
 import com.cyrotec.god.app.im.model.CtrlMessage;
@@ -363,7 +364,7 @@ public class FragmentIndex extends ScrollViewFragment {
         } else {
             GetStateMessage msg = new GetStateMessage();
             msg.type = 0;
-            msg.attachType = 9;
+            msg.attachType = AttachmentType.GET_STATE;
             if (sendMessage(msg)) {
                 mHandler.sendEmptyMessageDelayed(ONLINE_CHECK_TIMEOUT, 5000);
             }
@@ -410,7 +411,7 @@ public class FragmentIndex extends ScrollViewFragment {
         @Override
         public void longPress(View v) {
             final CtrlMessage msg = new CtrlMessage();
-            msg.attachType = 7;
+            msg.attachType = AttachmentType.CTRL;
             msg.type = currentPart;
             msg.distance = 1;
 
@@ -535,7 +536,7 @@ public class FragmentIndex extends ScrollViewFragment {
         dismissLoading();
         ctrlTasks.remove(cm);
         switch (cm.type) {
-            case 3:
+            case CtrlMessage.TYPE_EAR:
                 //音量设置
                 mHandler.removeMessages(VOLUME_SET_OUT_TIME);
                 isConning = false;
@@ -549,7 +550,7 @@ public class FragmentIndex extends ScrollViewFragment {
                     ToastUtils.getInstance().showToast(getContext(), "音量设置失败");
                 }
                 break;
-            case 4:
+            case CtrlMessage.TYPE_CONN:
                 //连接尔朵
                 mHandler.removeMessages(CONN_TIME_OUT);
                 isConning = false;
@@ -715,7 +716,7 @@ public class FragmentIndex extends ScrollViewFragment {
         if (isConning) {
             // 连接中：连接成功后执行最新的请求
             for (CtrlMessage m : ctrlTasks) {
-                if (m.type == 4) tasks.put(m.msgId, afterConned);
+                if (m.type == CtrlMessage.TYPE_CONN) tasks.put(m.msgId, afterConned);
             }
             return;
         }
@@ -723,8 +724,8 @@ public class FragmentIndex extends ScrollViewFragment {
         if (currentTime - lastCtrlMsgSendTime > 3000) {
             isConning = true;
             CtrlMessage msg = new CtrlMessage();
-            msg.type = 4;
-            msg.attachType = 7;
+            msg.type = CtrlMessage.TYPE_CONN;
+            msg.attachType = AttachmentType.CTRL;
             sendMessage(msg);
             ctrlTasks.add(msg);
             Message handlerMessage = mHandler.obtainMessage();
@@ -745,8 +746,8 @@ public class FragmentIndex extends ScrollViewFragment {
             public void run() {
                 final CtrlMessage msg = new CtrlMessage();
                 msg.distance = progress;
-                msg.type = 3;
-                msg.attachType = 7;
+                msg.type = CtrlMessage.TYPE_EAR;
+                msg.attachType = AttachmentType.CTRL;
                 sendMessage(msg);
                 ctrlTasks.add(msg);
                 Message handlerMessage = mHandler.obtainMessage();
