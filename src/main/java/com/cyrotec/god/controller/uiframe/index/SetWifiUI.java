@@ -88,7 +88,7 @@ public class SetWifiUI extends BaseActivity implements View.OnClickListener{
         setCurrentWifi(header);
         ((TextView) header.findViewById(R.id.header_text)).setText("给尔朵选取一个附近的WiFi");
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                -1, -2);
+                AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         header.setLayoutParams(params);
         mWifiList.getRefreshableView().addHeaderView(header);
 
@@ -162,9 +162,9 @@ public class SetWifiUI extends BaseActivity implements View.OnClickListener{
     private void registerBroadcast() {
         receiver = new WifiApBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.STATE_CHANGE");
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, filter);
     }
 
