@@ -315,11 +315,11 @@ public class FragmentMe extends ScrollViewFragment  {
     }
 
 
-    private void setLeftTextView(int resId,String strId){
+    private void setLeftTextView(int resId,String text){
         View view =  viewGroup.findViewById(resId);
         view.setOnClickListener(this);
         TextView textView = (TextView)view.findViewById(R.id.fragment_me_left_first_text_view);
-        textView.setText(strId);
+        textView.setText(text);
     }
 
     private void setRightTextView(int id,String text){
