@@ -75,8 +75,7 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
             public void onNetworkCompleteSuccess(IRequest<RequestCtrlListResult> iRequest, String s) {
                 RequestCtrlListResult requestCtrlListResult = iRequest.getResponseObject();
                 if (null != requestCtrlListResult.getList()) {
-                    requestCtrlListResult.getList();
-                    setUnreadMineNumber(requestCtrlListResult.getList().size() > 0 ? true : false);
+                    setUnreadMineNumber(requestCtrlListResult.getList().size() > 0);
                 }
             }
 
