@@ -102,8 +102,8 @@ public class ImageViewUI extends BaseActivity {
         sMyPhotoList = (List<MyRobotPhotos>) getIntent().getSerializableExtra("datas");
         sPhotoList = new ArrayList<>();
         if (sMyPhotoList != null) {
-            for (MyRobotPhotos fms : sMyPhotoList) {
-                List<RobotPhoto> photos = fms.photos;
+            for (MyRobotPhotos myPhotos : sMyPhotoList) {
+                List<RobotPhoto> photos = myPhotos.photos;
                 sPhotoList.addAll(photos);
             }
         }
@@ -306,13 +306,13 @@ public class ImageViewUI extends BaseActivity {
                 ToastUtils.getInstance().showToast(mContext, "分享失败");
             } else {
                 //添加水印
-                Bitmap bitmap1 = addWaterMark(bitmap, "尔朵拍摄", ImageViewUI.this);
+                Bitmap markedBitmap = addWaterMark(bitmap, "尔朵拍摄", ImageViewUI.this);
                 String filePath = FileUtils.getSaveFile();
                 File file = new File(filePath);
                 try {
                     FileOutputStream out = new FileOutputStream(file);
 
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    markedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     out.flush();
                     out.close();
                 } catch (Exception e) {
@@ -327,7 +327,7 @@ public class ImageViewUI extends BaseActivity {
                 msg.title = mShareTitle;
                 msg.description = mShareContent;
                 byte[] imageBytes;
-                if ((imageBytes = compressImage(bitmap1)) != null) {
+                if ((imageBytes = compressImage(markedBitmap)) != null) {
                     msg.thumbData = imageBytes;
                 }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -337,8 +337,8 @@ public class ImageViewUI extends BaseActivity {
                 if (!wxApi.sendReq(req)) {
                     ToastUtils.getInstance().showToast(mContext, "分享失败");
                 }
-                if (bitmap1 != null) {
-                    bitmap1.recycle();
+                if (markedBitmap != null) {
+                    markedBitmap.recycle();
                 }
             }
 
