@@ -101,7 +101,7 @@ public class FragmentPhotos extends PinnedListViewFragment {
                     myPhoto = new MyRobotPhotos();
                     myPhoto.date = new Date(myPhotoDate);
                     myPhoto.photos.add(photo);
-                    dateStr = (String) (DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday));
+                    dateStr = (String) DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday);
                     myPhoto.dateStr = dateStr;
                     datas.add(myPhoto);
                 } else {
@@ -135,7 +135,7 @@ public class FragmentPhotos extends PinnedListViewFragment {
                 myPhotoDate = (time - (time + TimeZone.getDefault().getOffset(time)) % millisecondsAday) + millisecondsAday; // 按本地时区的日期分组
                 myPhoto = new MyRobotPhotos();
                 myPhoto.date = new Date(myPhotoDate);
-                dateStr = (String) (DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday));
+                dateStr = (String) DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday);
                 myPhoto.dateStr = dateStr;
                 myPhoto.photos.add(photo);
                 datas.add(myPhoto);
