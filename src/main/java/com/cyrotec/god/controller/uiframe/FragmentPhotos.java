@@ -101,7 +101,7 @@ public class FragmentPhotos extends PinnedListViewFragment {
                     myPhoto = new MyRobotPhotos();
                     myPhoto.date = new Date(myPhotoDate);
                     myPhoto.photos.add(photo);
-                    dateStr = (String) (DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday));
+                    dateStr = (String) DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday);
                     myPhoto.dateStr = dateStr;
                     datas.add(myPhoto);
                 } else {
@@ -135,7 +135,7 @@ public class FragmentPhotos extends PinnedListViewFragment {
                 myPhotoDate = (time - (time + TimeZone.getDefault().getOffset(time)) % millisecondsAday) + millisecondsAday; // 按本地时区的日期分组
                 myPhoto = new MyRobotPhotos();
                 myPhoto.date = new Date(myPhotoDate);
-                dateStr = (String) (DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday));
+                dateStr = (String) DateFormat.format("MM-dd EEEE", myPhotoDate - millisecondsAday);
                 myPhoto.dateStr = dateStr;
                 myPhoto.photos.add(photo);
                 datas.add(myPhoto);
@@ -159,18 +159,18 @@ public class FragmentPhotos extends PinnedListViewFragment {
             RobotPhotoListResult robotPhotoListResult = (RobotPhotoListResult)request.getResponseObject();
             if(robotPhotoListResult.getList() != null && robotPhotoListResult.getList().size() > 0) {
                 switch (flag) {
-                    case 1: // 网络
+                    case DOWN: // 网络
                         currentPageNum = 1;
                         mLastPosition = 0;
                         splitDatas(robotPhotoListResult.getList());
                         break;
-                    case 2: // 滚动
+                    case UP: // 滚动
                         currentPageNum++; //当前是第几页
                         appendDatas(robotPhotoListResult.getList());
                         break;
                 }
             } else {
-                if (flag == 1 && datas != null) {
+                if (flag == DOWN && datas != null) {
                     datas.clear();
                     ToastUtils.getInstance().showToast(getContext(),"暂无照片");
                 }
@@ -192,12 +192,12 @@ public class FragmentPhotos extends PinnedListViewFragment {
         if(UserUtil.getCurrentUser().getCurrentRobot() == null){
             loadDataSuccess(flag,null);
         }else{
-            if(flag == 1){
+            if(flag == DOWN){
                 currentPageNum = 1;
             }
             RequestParams requestParams = new RequestParams();
             requestParams.add("userId",UserUtil.getCurrentUser().getId());
-            requestParams.add("pageNum", flag == 1 ? currentPageNum + "" : currentPageNum + 1 + "");
+            requestParams.add("pageNum", flag == DOWN ? currentPageNum + "" : currentPageNum + 1 + "");
             requestParams.add("pageSize",pageSize + "");
             requestParams.add("onlyId",UserUtil.getCurrentUser().getCurrentRobot().getOnlyId());
 

@@ -153,7 +153,7 @@ public class FamilyListUI extends ListViewActivity {
 	@Override
 	protected boolean loadData(final int direction) {
 		// 不支持加载更多，其余方向都重新拉取整个列表
-		if (direction == 2) {
+		if (direction == UP) {
 			return false;
 		}
 		RequestParams requestParams = new RequestParams();
@@ -201,16 +201,16 @@ public class FamilyListUI extends ListViewActivity {
 
 	private void delRelationship(final FamilyMember member) {
 		showLoading();
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("relationshipId", member.getId());
-		p.put("userId", member.getUserId());
-		p.put("operUserId", UserUtil.getCurrentUser().getId());
-		p.put("robotId", UserUtil.getCurrentUser().getCurrentRobot().getId());
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("relationshipId", member.getId());
+		map.put("userId", member.getUserId());
+		map.put("operUserId", UserUtil.getCurrentUser().getId());
+		map.put("robotId", UserUtil.getCurrentUser().getCurrentRobot().getId());
 
-		RequestParams encryptToRequestParams = RequestEncryptUtil
-				.encryptToRequestParams((Object) p);
+		RequestParams requestParams = RequestEncryptUtil
+				.encryptToRequestParams(map);
 		ServerApi.delRelationship(FamilyListUI.this,
-				encryptToRequestParams,
+				requestParams,
 				new OnNetworkCompleteListener<BaseResult>() {
 					@Override
 					public void onNetworkCompleteSuccess(
