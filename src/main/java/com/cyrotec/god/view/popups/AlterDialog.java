@@ -47,8 +47,8 @@ public class AlterDialog extends Dialog {
     }
     setContentView(layout);
 
-    tv_msg = ((TextView) findViewById(R.id.tv_msg));
-    btn_ok = ((TextView) findViewById(R.id.btn_ok));
+    tv_msg = (TextView) findViewById(R.id.tv_msg);
+    btn_ok = (TextView) findViewById(R.id.btn_ok);
     btn_ok.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
