@@ -292,7 +292,7 @@ public class ImageViewUI extends BaseActivity {
                 super.handleMessage(message);
                 switch (message.what) {
                     case 2:
-                        toShareWX(message.obj != null ? (Bitmap) message.obj : null);
+                        toShareWX((Bitmap) message.obj);
                         break;
                 }
             }
